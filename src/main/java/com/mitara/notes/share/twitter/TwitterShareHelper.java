@@ -1,0 +1,102 @@
+package com.mitara.notes.share.twitter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.mitara.notes.share.IShareHelper;
+import com.mitara.notes.share.ShareSNSCenter;
+
+import java.util.List;
+
+/**
+ * IShareHelper for Twitter. Login runs in TwitterAuthActivity, started for result with request
+ * code 768.
+ */
+public class TwitterShareHelper implements IShareHelper {
+
+    private Activity mActivity;
+    private ShareSNSCenter.LoginCallback mLoginCallback;
+
+    public TwitterShareHelper(Activity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public boolean isLoginSuccess() {
+        return TwitterUtils.isAuthenticated(mActivity);
+    }
+
+    @Override
+    public void doLogin(ShareSNSCenter.LoginCallback loginCallback, boolean justLogin) {
+        // The callback fires only once the host activity forwards its result to
+        // onAuthorizeCallBack.
+        mLoginCallback = loginCallback;
+        startOAuthoActivity(mActivity);
+    }
+
+    @Override
+    public void destoryShareContent() {
+    }
+
+    @Override
+    public void share(ShareSNSCenter.ShareContent shareContent, ShareSNSCenter.ShareResultCallback resultCallback) {
+        if (null != shareContent) {
+            final int imageSize = shareContent.getPicContents().size();
+            final String content = shareContent.getTextContent();
+            // A note with no pictures is tweeted as text only; otherwise the images are sent.
+            if (imageSize < 1) {
+                shareText(content);
+            } else {
+                shareImages(shareContent);
+            }
+        }
+    }
+
+    @Override
+    public void onAuthorizeCallBack(int requestCode, int resultCode, Intent data) {
+        // 768 must match the request code used in startOAuthoActivity. A null intent counts as
+        // failure, while an intent without the extra counts as success.
+        if (requestCode == 768) {
+            if (mLoginCallback != null) {
+                boolean result = false;
+                if (data != null) {
+                    result = data.getBooleanExtra("twitter_oauth_result_key", true);
+                }
+                mLoginCallback.onLoginFinished(result);
+            }
+        }
+    }
+
+    private void startOAuthoActivity(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClass(activity, TwitterAuthActivity.class);
+        activity.startActivityForResult(intent, 768);
+    }
+
+    private void shareText(final String content) {
+        // Empty or null text sends nothing.
+        if (!TextUtils.isEmpty(content)) {
+            TwitterUtils.sendTweet(mActivity, content);
+        }
+    }
+
+    private void shareImages(final ShareSNSCenter.ShareContent shareContent) {
+        if (null != shareContent){
+            final int imageSize = shareContent.getPicPathStrings().size();
+            List<String> pathList = shareContent.getPicPathStrings();
+            if (pathList == null || imageSize != pathList.size()) {
+                return;
+            }
+            final String content = shareContent.getTextContent();
+            // Each image goes out in its own sendImage call carrying the same text; three paths
+            // mean three calls.
+            for (int i = 0; i < imageSize; i++) {
+                final String imagePath = pathList.get(i);
+                TwitterUtils.sendImage(mActivity, content, imagePath);
+            }
+        }
+
+    }
+
+}
