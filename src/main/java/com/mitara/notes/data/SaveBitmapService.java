@@ -1,0 +1,8 @@
+package com.mitara.notes.data;
+
+// TODO part D
+public class SaveBitmapService {
+    public static boolean isSaveingImages() {
+        return false;
+    }
+}

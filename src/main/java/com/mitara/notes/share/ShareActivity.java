@@ -1,0 +1,5 @@
+package com.mitara.notes.share;
+
+// TODO part D
+public class ShareActivity extends ShareCenterActivity {
+}

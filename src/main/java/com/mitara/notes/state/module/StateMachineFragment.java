@@ -1,0 +1,6 @@
+package com.mitara.notes.state.module;
+
+import android.app.Fragment;
+
+public class StateMachineFragment extends Fragment {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weibo SDK's WeiboAuthListener (the SDK is not served by a registry): the
+ * callbacks of the OAuth login.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}
