@@ -1,6 +1,9 @@
 package com.mitara.notes.share.webpage;
 
-// TODO part F
+/**
+ * The web-page service's answer, read with Gson: {"data":{"url":..,"id":..}} for a page it took,
+ * {"errInfo":{"errString":..}} when it refuses.
+ */
 public class WebpageUploadResult {
     public static class Data {
         private String url;
