@@ -2,7 +2,12 @@ package com.mitara.notes.widget.notespic;
 
 import android.text.TextWatcher;
 
-// TODO part C
+/**
+ * Turns each edit into one key press: beforeKeyPressed with the edit's start, then Enter (one
+ * '\n' inserted; autoEditPos is the position after it), Delete (one character removed) or any
+ * other key. The lock and the remembered position and length serve afterTextChanged, so that an
+ * edit made there is not handled again.
+ */
 public abstract class MDTextWatcher implements TextWatcher {
     private boolean mLocked;
     private int mAutoEditPos;
@@ -18,10 +23,18 @@ public abstract class MDTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        beforeKeyPressed(start);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (before == 0 && count == 1 && s.charAt(start) == '\n') {
+            onEnterKeyPressed(start + 1);
+        } else if (before == 1 && count == 0) {
+            onDeleteKeyPressed();
+        } else {
+            onOtherKeyPressed();
+        }
     }
 
     public void lockWatcher() {

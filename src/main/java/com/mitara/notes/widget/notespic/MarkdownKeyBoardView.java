@@ -185,10 +185,10 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 						StringBuilder builder = new StringBuilder();
 						for (int i = 0; i < selectText.length(); i++) {
 							// A newline before a non-newline opens bold on the next line, and a
-							// newline after a non-newline closes bold. For example, "ab\n" becomes
-							// "**ab**\n".
+							// newline after a non-newline closes bold, both for a newline between
+							// two lines. For example, "ab\n" becomes "**ab**\n".
 							if (i + 1 < selectText.length() && (selectText.charAt(i) == '\n') && selectText.charAt(i + 1) != '\n') {
-								builder.append("\n" + "**");
+								builder.append(i - 1 >= 0 && selectText.charAt(i - 1) != '\n' ? "**\n**" : "\n" + "**");
 							} else if (i - 1 >= 0 && selectText.charAt(i - 1) != '\n' && selectText.charAt(i) == '\n') {
 								builder.append("**" + "\n");
 							} else {
