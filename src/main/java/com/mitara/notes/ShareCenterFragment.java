@@ -193,10 +193,10 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
                     		Intent sendEmail;
                     		if (imgsList.isEmpty()) {
                     			sendEmail = new Intent(Intent.ACTION_SEND);
-                    			sendEmail.setType("message/rfc882");
+                    			sendEmail.setType("message/rfc822");
                     		} else if (imgsList.size() == 1) {
                     			sendEmail = new Intent(Intent.ACTION_SEND);
-                                sendEmail.setType("message/rfc882");
+                                sendEmail.setType("message/rfc822");
                                 sendEmail.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgsList.get(0)));
                     		} else {
                     			sendEmail = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -205,7 +205,7 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
                                     imageUris.add(Uri.parse(img));
                                 }
                                 sendEmail.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-                                sendEmail.setType("message/rfc882");
+                                sendEmail.setType("message/rfc822");
                     		}
                             String content = shareContent.trim();
                             // The body text is attached only when it is non-blank after trimming.

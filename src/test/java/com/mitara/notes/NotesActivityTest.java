@@ -174,6 +174,7 @@ public class NotesActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
         ArrayList<Uri> images = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse(Constants.ATT_IMAGE_STORAGE_PATH + "b.png"), images.get(1));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("see"));
