@@ -357,6 +357,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
 
     @Override
     public void showChooserDialog(Intent intent) {
+        mIsUserClickShare = false;
         final ChooserDialog chooserDialog = new ChooserDialog(this, intent,
                 Constants.SHARE_IMG_BLACK_LIST, new CustomShareItemBuilder(
                         getApplicationContext()).buid(true));
