@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * The URL item of the share menu: WebPageSharePreviewActivity opened through its alias, with
@@ -141,23 +142,20 @@ public class WebPageShareTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static ViewGroup items(Dialog chooser) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
     private static String[] labels(Dialog chooser) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        list = (ViewGroup) list.getChildAt(0);
-        String[] labels = new String[list.getChildCount()];
+        String[] labels = new String[items(chooser).getChildCount()];
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = ((Button) list.getChildAt(i)).getText().toString();
+            labels[i] = ((Button) items(chooser).getChildAt(i)).getText().toString();
         }
         return labels;
     }
 
     private void choose(Dialog chooser, String label) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((Button) list.getChildAt(i)).getText().toString().equals(label)) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        items(chooser).getChildAt(Arrays.asList(labels(chooser)).indexOf(label)).performClick();
         settle();
     }
 
@@ -203,6 +201,14 @@ public class WebPageShareTest {
         signIn("ann", "T1");
         WebPageSharePreviewActivity activity = open();
         String url = mServer.getBase() + "/p/";
+        activity.mShareButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mExecutor.runAll();
+        shadowOf(Looper.getMainLooper()).idle(); // the note is read, its upload waits to run
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        assertTrue(mServer.getPages().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ChooserDialog);
 
         choose(share(activity), "Copy link");
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -233,6 +239,19 @@ public class WebPageShareTest {
         chooser.cancel();
         settle();
         assertEquals("cancelled", mServer.getPages().get("5").state);
+    }
+
+    @Test
+    public void anotherAccountGetsItsOwnTicket() {
+        Account ann = signIn("ann", "T1");
+        WebPageSharePreviewActivity activity = open();
+        share(activity).cancel();
+        mAccounts.removeAccountExplicitly(ann);
+        signIn("bob", "T3");
+        mServer.addTicket("T3");
+        share(activity);
+        assertEquals("T3", new NotesAccountManager().getTicket());
+        assertEquals(2, mServer.getPages().size());
     }
 
     @Test
