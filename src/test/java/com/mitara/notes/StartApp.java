@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mitara.notes.stubs.TwitterServer;
+import com.mitara.notes.utils.Constants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        TwitterServer twitter = TwitterServer.start();
+        context.getSharedPreferences(Constants.PrefKeys.USER_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putString(Constants.PrefKeys.TWITTER_CONSUMER_KEY, twitter.getConsumerKey())
+                .putString(Constants.PrefKeys.TWITTER_CONSUMER_SECRET, twitter.getConsumerSecret()).apply();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
