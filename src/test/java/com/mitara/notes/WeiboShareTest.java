@@ -21,6 +21,7 @@ import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.share.ShareActivity;
 import com.mitara.notes.share.weibo.WeiboConstants;
 import com.mitara.notes.share.weibo.ui.WeiboAuthActivity;
+import com.mitara.notes.stubs.WeiboServer;
 import com.mitara.notes.utils.Constants;
 
 import org.junit.After;
@@ -37,15 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Executor;
 
-import weibo.api.WeiboApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareTest {
-    private WeiboApiServer mStub;
+    private WeiboServer mStub;
 
     @Before
     public void setUp() throws Exception {
-        mStub = WeiboApiServer.start();
+        mStub = WeiboServer.start();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
@@ -130,7 +129,7 @@ public class WeiboShareTest {
         ((EditText) share.findViewById(R.id.share_edit_text)).setText("my note");
         share.findViewById(R.id.share_send).performClick();
         idle();
-        WeiboApiServer.Status status = mStub.getStatuses().get(0);
+        WeiboServer.Status status = mStub.getStatuses().get(0);
         assertEquals("my note", status.text);
         assertEquals(0x89, status.picture[0] & 0xff);
         assertEquals("Shared", toast());

@@ -4,7 +4,7 @@
  * the sign-in page gives the browser), issues tokens for them, keeps what was posted, and answers
  * refusals in the API's error form {"error":..., "error_code":..., "request":...}.
  */
-package weibo.api;
+package com.mitara.notes.stubs;
 
 import com.google.gson.JsonObject;
 import com.mitara.notes.share.weibo.WeiboConstants;
@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class WeiboApiServer {
+public class WeiboServer {
     private static final int PICTURE_MAX_SIZE = 5 * 1024 * 1024;
 
     /** One posted status: the token it was posted with, its text and its picture (or null). */
@@ -47,7 +47,7 @@ public class WeiboApiServer {
     private final List<String> mTokens = new CopyOnWriteArrayList<String>();
     private final List<Status> mStatuses = new CopyOnWriteArrayList<Status>();
 
-    private WeiboApiServer(HttpServer server) {
+    private WeiboServer(HttpServer server) {
         mServer = server;
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -58,8 +58,8 @@ public class WeiboApiServer {
     }
 
     /** Starts on a free port and points notes.weibo.api.base at it. */
-    public static WeiboApiServer start() throws IOException {
-        WeiboApiServer stub = new WeiboApiServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+    public static WeiboServer start() throws IOException {
+        WeiboServer stub = new WeiboServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         stub.mServer.start();
         System.setProperty("notes.weibo.api.base", "http://127.0.0.1:" + stub.mServer.getAddress().getPort());
         return stub;
