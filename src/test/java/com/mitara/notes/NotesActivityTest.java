@@ -167,6 +167,18 @@ public class NotesActivityTest {
     }
 
     @Test
+    public void leavingAScreenOpenedWithTheAnimationExtraPlaysItsClosingPair() {
+        NotesActivity activity = openWith("pic");
+        click(openShareMenu(activity), "Send as picture");
+        Convert2PicturePreviewActivity preview = Robolectric.buildActivity(Convert2PicturePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.button_cancel).performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(R.anim.fake_anim, shadowOf(preview).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.slide_down_out, shadowOf(preview).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
     public void emailCarriesImagesAndText() {
         NotesActivity activity = openWith("see <image w=1 h=1 describe=x name=a.png> <image w=1 h=1 describe=y name=b.png>");
         click(openShareMenu(activity), "Send by e-mail");

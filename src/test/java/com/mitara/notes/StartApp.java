@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.mitara.notes.stubs.TwitterServer;
+import com.mitara.notes.stubs.WeiboServer;
 import com.mitara.notes.utils.Constants;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        WeiboServer.start();
         TwitterServer twitter = TwitterServer.start();
         context.getSharedPreferences(Constants.PrefKeys.USER_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
                 .putString(Constants.PrefKeys.TWITTER_CONSUMER_KEY, twitter.getConsumerKey())
