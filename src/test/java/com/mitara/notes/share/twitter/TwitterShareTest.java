@@ -14,10 +14,13 @@ import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import com.mitara.notes.R;
+import com.mitara.notes.share.ShareActivity;
 import com.mitara.notes.share.ShareCenterActivity;
 import com.mitara.notes.share.ShareSNSCenter;
 import com.mitara.notes.stubs.TwitterServer;
+import com.mitara.notes.utils.Constants;
 import com.mitara.notes.utils.Constants.PrefKeys;
+import com.mitara.notes.widget.ChooserDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +87,10 @@ public class TwitterShareTest {
     @Test
     public void textIsTweetedAndEachPictureGoesWithTheText() throws Exception {
         logInAsOwner();
-        mActivity.share(TWITTER, new ShareSNSCenter.ShareContent(1, "Hello"));
+        // The chooser's Twitter entry opens the compose screen with the text.
+        Intent compose = new Intent(mActivity, ShareActivity.class).putExtra(Intent.EXTRA_TEXT, "Hello")
+                .putExtra(ChooserDialog.EXTRA_SHARE_TYPE, Constants.SHARE_TYPE_TWITTER_INT);
+        Robolectric.buildActivity(ShareActivity.class, compose).setup().get().findViewById(R.id.share_send).performClick();
         waitForToasts(1);
         assertEquals("Hello", mServer.getPosts().get(0).mText);
         assertNull(mServer.getPosts().get(0).mMedia);
