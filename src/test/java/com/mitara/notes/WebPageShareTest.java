@@ -18,12 +18,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.mitara.notes.data.NotesProvider;
-import com.mitara.notes.servers.WebPageServer;
+import com.mitara.notes.stubs.WebPageServer;
+import com.mitara.notes.share.ShareActivity;
 import com.mitara.notes.share.webpage.NotesAccountManager;
 import com.mitara.notes.utils.Constants;
 import com.mitara.notes.utils.NotesUtil;
@@ -49,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -123,16 +126,13 @@ public class WebPageShareTest {
         intent.putExtra("webpage_title", "Trip");
         intent.putExtra("webpage_notes_line_count", 2);
         intent.setClassName(mApp, "com.draberen.notes.RlsWebPageSharePreviewActivity");
-        WebPageSharePreviewActivity activity = Robolectric.buildActivity(WebPageSharePreviewActivity.class, intent).setup().get();
-        activity.mNotesId = mNoteId; // TEMP until part D
-        activity.mShareText = DETAIL; // TEMP
-        return activity;
+        return Robolectric.buildActivity(WebPageSharePreviewActivity.class, intent).setup().get();
     }
 
-    /** Runs the background work and the main thread until both are quiet. */
+    /** Runs the background work and the main thread, whose clock moves on, until both are quiet. */
     private void settle() {
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         } while (mExecutor.runAll() > 0);
     }
 
@@ -234,11 +234,27 @@ public class WebPageShareTest {
         assertEquals(mApp.getString(R.string.share_webpage_templet, "Trip", url + 4), mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(200, status(url + 4));
 
+        // Weibo sends the preview picture; a share pressed while it is being saved waits for it.
+        mApp.getSharedPreferences(Constants.PrefKeys.USER_SHARED_PREFERENCE, 0).edit()
+                .putString("pref_weibo_access_token", "signed in").commit();
         Dialog chooser = share(activity);
-        assertEquals(404, status(url + 5));
+        items(chooser).getChildAt(Arrays.asList(labels(chooser)).indexOf("Weibo")).performClick();
+        activity.mShareButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        mExecutor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mExecutor.hasQueuedTasks()); // the note is not read before the picture is saved
+        Intent weibo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals(mApp.getString(R.string.share_webpage_templet, "Trip", url + 5), weibo.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(((Uri) weibo.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        settle();
+        chooser = ShadowDialog.getLatestDialog();
+        assertEquals(404, status(url + 6));
         chooser.cancel();
         settle();
-        assertEquals("cancelled", mServer.getPages().get("5").state);
+        assertEquals("cancelled", mServer.getPages().get("6").state);
     }
 
     @Test

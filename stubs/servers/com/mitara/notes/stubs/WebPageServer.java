@@ -4,7 +4,7 @@
  * a ticket the account host gave out (addTicket) in the "ticket" header; GET /p/<id> serves a page
  * once it is published and until it is cancelled.
  */
-package com.mitara.notes.servers;
+package com.mitara.notes.stubs;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
