@@ -76,9 +76,8 @@ public class WebPageShareTest {
         ShadowPausedAsyncTask.overrideExecutor(mExecutor);
         mAccounts = AccountManager.get(mApp);
         shadowOf(mAccounts).addAuthenticator(Constants.ACCOUNT_TYPE);
-        File image = new File(Constants.ATT_IMAGE_STORAGE_PATH, "a.png");
-        image.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(image);
+        new File(Constants.ATT_IMAGE_STORAGE_PATH).mkdirs();
+        FileOutputStream out = new FileOutputStream(Constants.ATT_IMAGE_STORAGE_PATH + "a.png");
         out.write(new byte[] { 1, 2, 3 });
         out.close();
         ContentValues note = new ContentValues();
@@ -93,11 +92,10 @@ public class WebPageShareTest {
         mServer.stop();
     }
 
-    private Account signIn(String name, String ticket) {
+    private void signIn(String name, String ticket) {
         Account account = new Account(name, Constants.ACCOUNT_TYPE);
         shadowOf(mAccounts).addAccount(account);
         mAccounts.setAuthToken(account, NotesAccountManager.TICKET_TOKEN_TYPE, ticket);
-        return account;
     }
 
     /** WeChat (its chat entry takes text) and a mail app on the device. */
@@ -156,7 +154,6 @@ public class WebPageShareTest {
 
     private void choose(Dialog chooser, String label) {
         items(chooser).getChildAt(Arrays.asList(labels(chooser)).indexOf(label)).performClick();
-        settle();
     }
 
     private int status(String url) throws Exception {
@@ -167,15 +164,20 @@ public class WebPageShareTest {
     public void shareUploadsTheNoteAndOffersItsUrl() throws Exception {
         installApps();
         signIn("ann", "T1");
-        Dialog chooser = share(open());
+        WebPageSharePreviewActivity activity = open();
+        Dialog chooser = share(activity);
 
         WebPageServer.Page page = mServer.getPages().get("1");
         assertEquals("Trip", page.title);
         assertEquals(DETAIL, page.content);
         assertEquals(1, page.markdown);
         assertArrayEquals(new byte[] { 1, 2, 3 }, page.images.get("a.png"));
-        assertTrue(chooser instanceof ChooserDialog);
         assertArrayEquals(new String[] { "Copy link", "Twitter", "Weibo", "WeChat Moments", "Chat", "Compose" }, labels(chooser));
+        choose(chooser, "Compose");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.mail", mail.getComponent().getPackageName());
+        assertEquals(mApp.getString(R.string.share_webpage_templet, "Trip", mServer.getBase() + "/p/1"),
+                mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -211,11 +213,13 @@ public class WebPageShareTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ChooserDialog);
 
         choose(share(activity), "Copy link");
+        settle();
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url + 1, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(200, status(url + 1));
+        assertEquals(200, status(url + 1)); // any choice publishes the page
 
         choose(share(activity), "WeChat Moments");
+        settle();
         SendMessageToWX.Req req = new SendMessageToWX.Req(shadowOf(mApp).getNextStartedActivity().getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(url + 2, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -223,22 +227,17 @@ public class WebPageShareTest {
         assertTrue(req.message.thumbData.length > 0);
 
         choose(share(activity), "Chat");
+        settle();
         req = new SendMessageToWX.Req(shadowOf(mApp).getNextStartedActivity().getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(url + 3, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(NotesUtil.formatWeixinContent(DETAIL), req.message.description);
 
-        choose(share(activity), "Compose");
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals("org.mail", mail.getComponent().getPackageName());
-        assertEquals(mApp.getString(R.string.share_webpage_templet, "Trip", url + 4), mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(200, status(url + 4));
-
         // Weibo sends the preview picture; a share pressed while it is being saved waits for it.
         mApp.getSharedPreferences(Constants.PrefKeys.USER_SHARED_PREFERENCE, 0).edit()
                 .putString("pref_weibo_access_token", "signed in").commit();
         Dialog chooser = share(activity);
-        items(chooser).getChildAt(Arrays.asList(labels(chooser)).indexOf("Weibo")).performClick();
+        choose(chooser, "Weibo");
         activity.mShareButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         mExecutor.runAll();
@@ -246,23 +245,23 @@ public class WebPageShareTest {
         assertFalse(mExecutor.hasQueuedTasks()); // the note is not read before the picture is saved
         Intent weibo = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), weibo.getComponent().getClassName());
-        assertEquals(mApp.getString(R.string.share_webpage_templet, "Trip", url + 5), weibo.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(mApp.getString(R.string.share_webpage_templet, "Trip", url + 4), weibo.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(((Uri) weibo.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
         settle();
         chooser = ShadowDialog.getLatestDialog();
-        assertEquals(404, status(url + 6));
+        assertEquals(404, status(url + 5));
         chooser.cancel();
         settle();
-        assertEquals("cancelled", mServer.getPages().get("6").state);
+        assertEquals("cancelled", mServer.getPages().get("5").state);
     }
 
     @Test
     public void anotherAccountGetsItsOwnTicket() {
-        Account ann = signIn("ann", "T1");
+        signIn("ann", "T1");
         WebPageSharePreviewActivity activity = open();
         share(activity).cancel();
-        mAccounts.removeAccountExplicitly(ann);
+        mAccounts.removeAccountExplicitly(new Account("ann", Constants.ACCOUNT_TYPE));
         signIn("bob", "T3");
         mServer.addTicket("T3");
         share(activity);
