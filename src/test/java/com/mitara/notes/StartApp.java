@@ -1,5 +1,9 @@
 package com.mitara.notes;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mitara.notes.share.webpage.NotesAccountManager;
 import com.mitara.notes.stubs.TwitterServer;
+import com.mitara.notes.stubs.WebPageServer;
 import com.mitara.notes.stubs.WeiboServer;
 import com.mitara.notes.utils.Constants;
 
@@ -37,6 +43,12 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         WeiboServer.start();
+        WebPageServer.start().addTicket("T1");
+        AccountManager accounts = AccountManager.get(context);
+        shadowOf(accounts).addAuthenticator(Constants.ACCOUNT_TYPE);
+        Account account = new Account("ann", Constants.ACCOUNT_TYPE);
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, NotesAccountManager.TICKET_TOKEN_TYPE, "T1");
         TwitterServer twitter = TwitterServer.start();
         context.getSharedPreferences(Constants.PrefKeys.USER_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
                 .putString(Constants.PrefKeys.TWITTER_CONSUMER_KEY, twitter.getConsumerKey())
