@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.mitara.notes.NotesApplication;
 import com.mitara.notes.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -161,6 +164,23 @@ public class NotesUtil {
         Intent chooser = Intent.createChooser(target, title);
         chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, excluded.toArray(new ComponentName[excluded.size()]));
         return chooser;
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readStream(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 
     /**

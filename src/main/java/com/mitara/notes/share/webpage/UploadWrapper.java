@@ -8,13 +8,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitara.notes.utils.NotesDebug;
+import com.mitara.notes.utils.NotesUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,26 +116,12 @@ public class UploadWrapper {
         for (String path : webPage.getImgs()) {
             JsonObject image = new JsonObject();
             image.addProperty("name", new File(path).getName());
-            image.addProperty("data", Base64.encodeToString(readFile(path), Base64.NO_WRAP));
+            image.addProperty("data", Base64.encodeToString(
+                    NotesUtil.readStream(new FileInputStream(path)), Base64.NO_WRAP));
             images.add(image);
         }
         page.add("images", images);
         return page;
-    }
-
-    private static byte[] readFile(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     /**
@@ -157,15 +142,7 @@ public class UploadWrapper {
             out.close();
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
                     : connection.getErrorStream();
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            StringBuilder answer = new StringBuilder();
-            char[] buffer = new char[1024];
-            int n;
-            while ((n = reader.read(buffer)) > 0) {
-                answer.append(buffer, 0, n);
-            }
-            reader.close();
-            return answer.toString();
+            return new String(NotesUtil.readStream(in), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -13,6 +13,7 @@ import com.mitara.notes.share.ShareSNSCenter;
 import com.mitara.notes.share.weibo.ui.WeiboAuthActivity;
 import com.mitara.notes.utils.Constants;
 import com.mitara.notes.utils.NotesDebug;
+import com.mitara.notes.utils.NotesUtil;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
@@ -169,12 +170,7 @@ public class WeiboShareHelper implements IShareHelper {
         writeField(out, "status", status);
         out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
                 + new File(picPath).getName() + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-        InputStream in = new FileInputStream(picPath);
-        try {
-            copy(in, out);
-        } finally {
-            in.close();
-        }
+        out.write(NotesUtil.readStream(new FileInputStream(picPath)));
         out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
         return out.toByteArray();
     }
@@ -185,20 +181,6 @@ public class WeiboShareHelper implements IShareHelper {
     }
 
     private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            copy(in, out);
-        } finally {
-            in.close();
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
+        return new String(NotesUtil.readStream(in), "UTF-8");
     }
 }
