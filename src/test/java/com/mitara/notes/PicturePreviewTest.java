@@ -51,7 +51,11 @@ public class PicturePreviewTest {
         NotesActivity notes = NotesActivityTest.openWith("# Title\nbody");
         ((CheckBox) notes.findViewById(R.id.markdown_check)).setChecked(true);
         Convert2PicturePreviewActivity markdown = openPreview(notes);
-        assertTrue(((ViewGroup) markdown.findViewById(R.id.convert_picture_preview)).getChildAt(0) instanceof MarkdownView);
+        ViewGroup box = markdown.findViewById(R.id.convert_picture_preview);
+        MarkdownView view = (MarkdownView) box.getChildAt(0);
+        // Laid out at the box's inner width, the two lines take two rows, not one a letter.
+        assertEquals(box.getWidth() - box.getPaddingLeft() - box.getPaddingRight(), view.getMeasuredWidth());
+        assertTrue(view.getMeasuredHeight() < 3 * view.getLineHeight());
         markdown.findViewById(R.id.button_cancel).performClick();
         assertTrue(markdown.isFinishing());
     }

@@ -165,6 +165,9 @@ public class WebPageShareTest {
         installApps();
         signIn("ann", "T1");
         WebPageSharePreviewActivity activity = open();
+        ViewGroup preview = activity.findViewById(R.id.webPagePreView);
+        assertEquals(preview.getWidth() - preview.getPaddingLeft() - preview.getPaddingRight(),
+                preview.getChildAt(0).getMeasuredWidth());
         Dialog chooser = share(activity);
 
         WebPageServer.Page page = mServer.getPages().get("1");
