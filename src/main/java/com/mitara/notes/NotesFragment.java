@@ -47,6 +47,18 @@ public class NotesFragment extends ShareCenterFragment<NotesData> {
                 mKeyBoardView.updateButtonsStatus(isChecked);
             }
         });
+        // The keyboard makes its buttons clickable again as it is attached; the box's state is
+        // applied after that.
+        mKeyBoardView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                mKeyBoardView.updateButtonsStatus(mMarkdownCheck.isChecked());
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
 
         root.findViewById(R.id.back_cancel_button).setVisibility(View.GONE);
         root.findViewById(R.id.more_button).setOnClickListener(new View.OnClickListener() {

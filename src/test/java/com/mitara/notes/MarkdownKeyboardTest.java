@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -53,6 +55,14 @@ public class MarkdownKeyboardTest {
 
     @Test
     public void buttonsEditTheParagraphOrSelection() {
+        NotesActivity plain = NotesActivityTest.openWith("Todo");
+        // A tap, as a finger gives it: only a clickable button takes it.
+        View title = plain.findViewById(R.id.mdTitle);
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Todo", ((EditText) plain.findViewById(R.id.note_detail)).getText().toString());
+
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.markdown_keyboard).getVisibility());
         assertEquals("x\n# ab", press(R.id.mdTitle, "x\nab", 3, 3));
         assertEquals("## ab", press(R.id.mdTitle, "# ab", 1, 1));

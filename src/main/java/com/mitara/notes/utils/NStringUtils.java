@@ -333,7 +333,7 @@ public class NStringUtils {
               if (mend - mstart == 4) {
                   continue;
               }
-            String toReplcae = tmpStr.substring(mstart, mend);
+            String toReplcae = mr.group();
               tmpStr = tmpStr.replace(toReplcae, toReplcae.replace("**", ""));
            }
           // Bold markers are stripped before the line prefixes, so a leading "**" is not mistaken

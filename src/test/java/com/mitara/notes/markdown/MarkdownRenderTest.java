@@ -139,6 +139,7 @@ public class MarkdownRenderTest {
         assertTrue(NStringUtils.isStartNumberList("12. a") && !NStringUtils.isStartNumberList("0. a"));
         assertTrue(NStringUtils.isStartNumberListOnly("12. "));
         assertEquals("Title\nb q", NStringUtils.removeMarkdowTag("# Title\n> **b** q"));
+        assertEquals("a and b", NStringUtils.removeMarkdowTag("**a** and **b**"));
         assertEquals("&lt;a&amp;b&gt;", NStringUtils.EncodeHtml("<a&b>"));
     }
 
