@@ -172,16 +172,22 @@ public class WeiboShareTest {
         for (int i = 0; i < details.length; i++) {
             ((EditText) notes.findViewById(R.id.note_detail)).setText(details[i]);
             fragment.startShareActivity(fragment.getNoteData());
-            ShareActivity share = start(shadowOf(notes).getNextStartedActivity());
-            Intent preview = shadowOf(share).getNextStartedActivity();
-            assertEquals(i > 0, share.isFinishing());
-            if (i == 0) {
-                assertNull(preview);
-                assertEquals(details[0], ((EditText) share.findViewById(R.id.share_edit_text)).getText().toString());
-            } else {
-                assertEquals(details[i], preview.getStringExtra("content"));
-                assertTrue(preview.getBooleanExtra("isWeibo", false));
-            }
+            assertGoesAsLongPicture(i > 0, details[i], start(shadowOf(notes).getNextStartedActivity()));
+        }
+        // From the text chooser's Weibo entry, text alone over 140 goes as the long picture too.
+        assertGoesAsLongPicture(false, details[0], chooseWeibo(details[0]));
+        assertGoesAsLongPicture(true, details[1], chooseWeibo(details[1]));
+    }
+
+    private static void assertGoesAsLongPicture(boolean isLong, String detail, ShareActivity share) {
+        Intent preview = shadowOf(share).getNextStartedActivity();
+        assertEquals(isLong, share.isFinishing());
+        if (!isLong) {
+            assertNull(preview);
+            assertEquals(detail, ((EditText) share.findViewById(R.id.share_edit_text)).getText().toString());
+        } else {
+            assertEquals(detail, preview.getStringExtra("content"));
+            assertTrue(preview.getBooleanExtra("isWeibo", false));
         }
     }
 

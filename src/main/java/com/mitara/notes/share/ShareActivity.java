@@ -19,7 +19,8 @@ import com.mitara.notes.widget.ChooserDialog;
 /**
  * The compose screen for Weibo or Twitter: the text, and the picture when one is given. Send logs
  * in first when needed, hands the share to the helper and closes with RESULT_OK. A long post
- * (is_long_weibo) can't go out as text, so it is sent on to the picture preview instead.
+ * (is_long_weibo, or text alone over 140 for Weibo) can't go out as text, so it is sent on to the
+ * picture preview instead.
  */
 public class ShareActivity extends ShareCenterActivity implements View.OnClickListener {
 
@@ -42,7 +43,9 @@ public class ShareActivity extends ShareCenterActivity implements View.OnClickLi
             content = intent.getStringExtra(Intent.EXTRA_TEXT);
         }
 
-        if (intent.getBooleanExtra("is_long_weibo", false)) {
+        // Text alone over 140, as the text chooser's Weibo entry gives it, is a long post too.
+        if (intent.getBooleanExtra("is_long_weibo", false) || (mShareType == ShareSNSCenter.SHARE_TYPE.WEIBO
+                && !intent.hasExtra(Intent.EXTRA_STREAM) && NotesUtil.getStringLength(content) > 140)) {
             Intent preview = new Intent(this, Convert2PicturePreviewActivity.class);
             preview.putExtra("content", content);
             preview.putExtra("notesid", mNotesId);
