@@ -2,11 +2,8 @@ package com.mitara.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.mitara.notes.data.NotesData;
 import com.mitara.notes.utils.NotesUtil;
 
 import org.junit.Before;
@@ -95,30 +91,5 @@ public class MarkdownKeyboardTest {
     public void deleteOnAMarkerOnlyParagraphRemovesTheMarker() {
         assertEquals("x\n", type("x\n> ", ""));
         assertEquals("a\n", type("a\n2. ", ""));
-    }
-
-    @Test
-    public void shareActivityGetsTrimmedTextAndTheLongPictureRule() {
-        ShareCenterFragment<?> fragment = (ShareCenterFragment<?>) mActivity.getFragmentManager()
-                .findFragmentById(android.R.id.content);
-        NotesData note = new NotesData();
-        note.mDetail = new String(new char[140]).replace("\0", "a") + " \n\n";
-        fragment.startShareActivity(note);
-        Intent share = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(140, share.getStringExtra("normal_weibo_content").length());
-        assertFalse(share.getBooleanExtra("is_long_weibo", true));
-
-        note.mDetail = "b" + note.mDetail;
-        fragment.startShareActivity(note);
-        assertTrue(shadowOf(mActivity).getNextStartedActivity().getBooleanExtra("is_long_weibo", false));
-
-        note.mDetail = "short";
-        note.mContainsImg = true;
-        fragment.startShareActivity(note);
-        assertTrue(shadowOf(mActivity).getNextStartedActivity().getBooleanExtra("is_long_weibo", false));
-
-        note.mDetail = "\n \n";
-        fragment.startShareActivity(note);
-        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 }

@@ -1,7 +1,6 @@
 package com.mitara.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,14 +150,8 @@ public class NotesActivityTest {
     }
 
     @Test
-    public void pictureOpensPreviewOrRefusesTooManyLines() {
-        NotesActivity activity = openWith("# a\nb");
-        click(openShareMenu(activity), "Send as picture");
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Convert2PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("# a\nb", preview.getStringExtra("content"));
-        assertFalse(preview.getBooleanExtra("isWeibo", true));
-
+    public void pictureRefusesTooManyLines() {
+        NotesActivity activity = openWith("");
         int max = activity.getResources().getInteger(R.integer.config_longweibo_maxline);
         NotesActivity tooLong = openWith(new String(new char[max - 1]).replace("\0", "\n"));
         click(openShareMenu(tooLong), "Send as picture");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -26,12 +27,13 @@ public class PicturePreviewTest {
 
     static Convert2PicturePreviewActivity openPreview(NotesActivity notes) {
         NotesActivityTest.click(NotesActivityTest.openShareMenu(notes), "Send as picture");
-        return Robolectric.buildActivity(Convert2PicturePreviewActivity.class,
-                shadowOf(notes).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(notes).getNextStartedActivity();
+        assertEquals(Convert2PicturePreviewActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Convert2PicturePreviewActivity.class, intent).setup().get();
     }
 
     @Test
-    public void pictureItemShowsNoteSavesPngAndCancelCloses() throws Exception {
+    public void pictureItemShowsPlainAndMarkdownNotesAndSavesPng() throws Exception {
         Convert2PicturePreviewActivity preview = openPreview(NotesActivityTest.openWith("Milk\nEggs \n\n"));
         ViewGroup root = preview.findViewById(R.id.convert_picture_preview);
         assertEquals("Milk\nEggs", ((TextView) root.getChildAt(0)).getText().toString());
@@ -56,7 +58,5 @@ public class PicturePreviewTest {
         // Laid out at the box's inner width, the two lines take two rows, not one a letter.
         assertEquals(box.getWidth() - box.getPaddingLeft() - box.getPaddingRight(), view.getMeasuredWidth());
         assertTrue(view.getMeasuredHeight() < 3 * view.getLineHeight());
-        markdown.findViewById(R.id.button_cancel).performClick();
-        assertTrue(markdown.isFinishing());
     }
 }

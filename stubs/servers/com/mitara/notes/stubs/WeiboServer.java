@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -168,7 +166,7 @@ public class WeiboServer {
     private static Map<String, byte[]> readParams(HttpExchange exchange) throws IOException {
         Map<String, byte[]> params = new HashMap<String, byte[]>();
         readForm(params, exchange.getRequestURI().getRawQuery());
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             readMultipart(params, body, contentType.substring(contentType.indexOf("boundary=") + 9));
@@ -212,16 +210,5 @@ public class WeiboServer {
             String name = headers.substring(nameStart, headers.indexOf('"', nameStart));
             params.put(name, part.substring(headersEnd + 4).getBytes(StandardCharsets.ISO_8859_1));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -3,19 +3,17 @@ package com.mitara.notes.markdown;
 import java.util.ArrayList;
 
 /**
- * One line of a note: its full text, its content without bold markers, and its bold runs.
+ * One line of a note: its content without bold markers, and its bold runs.
  */
 public class ComplexString {
-    private String mWidthSpanString;
     private String mContentString;
     private ArrayList<BoldSpec> mBoldSpecs = new ArrayList<BoldSpec>();
 
+    /**
+     * The line's full text, markers included. Nothing reads it back: MarkdownLine works from the
+     * content and the bold runs.
+     */
     public void setWidthSpanString(String str) {
-        mWidthSpanString = str;
-    }
-
-    public String getWidthSpanString() {
-        return mWidthSpanString;
     }
 
     public void setContentString(String str) {

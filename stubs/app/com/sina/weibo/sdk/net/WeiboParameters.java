@@ -10,11 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class WeiboParameters {
-    private final String mAppKey;
     private final LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 
+    /**
+     * The app key is not encoded by itself: a call that needs client_id puts it.
+     */
     public WeiboParameters(String appKey) {
-        mAppKey = appKey;
     }
 
     public void put(String key, String value) {

@@ -83,7 +83,7 @@ public class TwitterShareHelper implements IShareHelper {
 
     private void shareImages(final ShareSNSCenter.ShareContent shareContent) {
         if (null != shareContent){
-            final int imageSize = shareContent.getPicContents().size();
+            final int imageSize = shareContent.getPicPathStrings().size();
             List<String> pathList = shareContent.getPicPathStrings();
             if (pathList == null || imageSize != pathList.size()) {
                 return;

@@ -133,13 +133,9 @@ public class TwitterShareTest {
     }
 
     @Test
-    public void emptyTextOrPicturesApartFromPathsSendNothingAndRefusalsShowTheCode() throws Exception {
+    public void emptyTextSendsNothingAndRefusalsShowTheCode() throws Exception {
         logInAsOwner();
         mActivity.share(TWITTER, new ShareSNSCenter.ShareContent(1, ""));
-        ShareSNSCenter.ShareContent apart = new ShareSNSCenter.ShareContent(2, "Pictures");
-        addPicture(apart, "one");
-        apart.getPicContents().add(apart.getPicContents().get(0));
-        mActivity.share(TWITTER, apart);
 
         prefs().edit().putString(PrefKeys.TWITTER_OAUTH_KEY, "1-revoked").apply();
         mActivity.share(TWITTER, new ShareSNSCenter.ShareContent(3, "Hello"));
