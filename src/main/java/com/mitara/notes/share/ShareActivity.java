@@ -43,9 +43,10 @@ public class ShareActivity extends ShareCenterActivity implements View.OnClickLi
             content = intent.getStringExtra(Intent.EXTRA_TEXT);
         }
 
-        // Text alone over 140, as the text chooser's Weibo entry gives it, is a long post too.
+        // Text alone over the limit, as the chooser's Weibo entry gives it, is a long post too.
         if (intent.getBooleanExtra("is_long_weibo", false) || (mShareType == ShareSNSCenter.SHARE_TYPE.WEIBO
-                && !intent.hasExtra(Intent.EXTRA_STREAM) && NotesUtil.getStringLength(content) > 140)) {
+                && !intent.hasExtra(Intent.EXTRA_STREAM)
+                && NotesUtil.getStringLength(content) > Constants.WeiboTwitterLimit)) {
             Intent preview = new Intent(this, Convert2PicturePreviewActivity.class);
             preview.putExtra("content", content);
             preview.putExtra("notesid", mNotesId);
