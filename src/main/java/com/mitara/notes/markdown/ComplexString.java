@@ -10,8 +10,7 @@ public class ComplexString {
     private ArrayList<BoldSpec> mBoldSpecs = new ArrayList<BoldSpec>();
 
     /**
-     * The line's full text, markers included. Nothing reads it back: MarkdownLine works from the
-     * content and the bold runs.
+     * The line's full text, markers included; nothing reads it back.
      */
     public void setWidthSpanString(String str) {
     }
