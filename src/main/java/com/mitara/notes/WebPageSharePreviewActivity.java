@@ -60,7 +60,8 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mBroadcastReceiver, new IntentFilter("com.mitara.notes.RECEVIVE_TICKET"));
+        registerReceiver(mBroadcastReceiver, new IntentFilter("com.mitara.notes.RECEVIVE_TICKET"),
+                "com.mitara.notes.permission.RECEVIVE_TICKET", null);
         mWePageSharePresenter = new WebPageSharePresenterImpl(getApplicationContext(), this,
                 onCreateSmartisanAccountManager());
     }

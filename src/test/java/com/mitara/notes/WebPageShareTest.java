@@ -3,6 +3,7 @@ package com.mitara.notes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -112,7 +114,8 @@ public class WebPageShareTest {
         }
         // The WeChat SDK asks its own server about a shared link when the app may use the network;
         // without the grant it goes straight to WeChat, so no test reaches an outside host.
-        pm.getInternalMutablePackageInfo(mApp.getPackageName()).requestedPermissions = new String[0];
+        pm.getInternalMutablePackageInfo(mApp.getPackageName()).requestedPermissions = new String[] {
+                "com.mitara.notes.permission.RECEVIVE_TICKET" };
     }
 
     /** The preview as ShareCenterFragment.switchToWebPageActivity opens it. */
@@ -184,8 +187,15 @@ public class WebPageShareTest {
     }
 
     @Test
-    public void noAccountAsksForSignInAndTheTicketComesAfter() {
+    public void noAccountAsksForSignInAndTheTicketComesAfter() throws Exception {
         WebPageSharePreviewActivity activity = open();
+        // Another app's ticket broadcast does not press share.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.other";
+        shadowOf(mApp.getPackageManager()).installPackage(other);
+        mApp.createPackageContext("org.other", 0).sendBroadcast(new Intent("com.mitara.notes.RECEVIVE_TICKET"));
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         activity.mShareButton.performClick();
         settle();
         assertEquals(mApp.getString(R.string.login_cloud_to_share_to_webpage), ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.share.ShareActivity;
 import com.mitara.notes.share.weibo.WeiboConstants;
 import com.mitara.notes.share.weibo.ui.WeiboAuthActivity;
+import com.mitara.notes.stubs.WebPageServer;
 import com.mitara.notes.stubs.WeiboServer;
 import com.mitara.notes.utils.Constants;
 
@@ -192,7 +193,7 @@ public class WeiboShareTest {
     }
 
     @Test
-    public void failureToastsCarryTheApiErrorCode() {
+    public void failureToastsCarryTheApiErrorCode() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PrefKeys.USER_SHARED_PREFERENCE,
                 Context.MODE_PRIVATE).edit().putString("pref_weibo_access_token", "expired").commit();
         chooseWeibo("text").findViewById(R.id.share_send).performClick();
@@ -213,5 +214,13 @@ public class WeiboShareTest {
         preview.findViewById(R.id.button_save_and_send_long_weibo).performClick();
         idle();
         assertEquals("Network error, try again later.", toast());
+
+        // An answer that is not the API's JSON, such as a server's HTML error page, has no code.
+        WebPageServer other = WebPageServer.start();
+        System.setProperty("notes.weibo.api.base", other.getBase());
+        chooseWeibo("text").findViewById(R.id.share_send).performClick();
+        idle();
+        other.stop();
+        assertEquals("Sharing failed", toast());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.mitara.notes.BaseActivity;
 import com.mitara.notes.data.NotesDatabaseUtil;
@@ -91,18 +92,24 @@ public class ShareCenterActivity extends BaseActivity {
                 // toast
                 NotesDebug.e("onSharedFailed() Notes-Share-Weibo_Failed: " + e.getMessage().trim());
                 // The failure message is parsed as JSON into WeiboExceptionBean, and its error
-                // code is shown in the toast.
-                WeiboExceptionBean exceptionBean = new Gson().fromJson(e.getMessage(),
-                        WeiboExceptionBean.class);
+                // code is shown in the toast. A message that is not that JSON, or is empty, gives
+                // the toast without a code.
+                WeiboExceptionBean exceptionBean = null;
+                try {
+                    exceptionBean = new Gson().fromJson(e.getMessage(), WeiboExceptionBean.class);
+                } catch (JsonSyntaxException notJson) {
+                    // no error code to show
+                }
+                String errorCode = exceptionBean == null ? "" : "" + exceptionBean.getError_code();
                 // A share that carries pictures gets the long-weibo failure toast; a text-only
                 // share gets the plain failure toast.
                 if (shareContent.getPicContents().size() > 0) {
                     UINotifyUtils.showToastForShare(
                             UINotifyUtils.SHARE_TOAST.LONG_WEIBO_SHARED_FAILED,
-                            "" + exceptionBean.getError_code());
+                            errorCode);
                 } else {
-                    UINotifyUtils.showToastForShare(UINotifyUtils.SHARE_TOAST.SHARED_FAILED, ""
-                            + exceptionBean.getError_code());
+                    UINotifyUtils.showToastForShare(UINotifyUtils.SHARE_TOAST.SHARED_FAILED,
+                            errorCode);
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.mitara.notes.share.IShareHelper;
 import com.mitara.notes.share.ShareSNSCenter;
 
@@ -46,9 +47,9 @@ public class TwitterShareHelper implements IShareHelper {
             final String content = shareContent.getTextContent();
             // A note with no pictures is tweeted as text only; otherwise the images are sent.
             if (imageSize < 1) {
-                shareText(content);
+                shareText(content, resultCallback);
             } else {
-                shareImages(shareContent);
+                shareImages(shareContent, resultCallback);
             }
         }
     }
@@ -74,14 +75,17 @@ public class TwitterShareHelper implements IShareHelper {
         activity.startActivityForResult(intent, 768);
     }
 
-    private void shareText(final String content) {
-        // Empty or null text sends nothing.
+    private void shareText(final String content, ShareSNSCenter.ShareResultCallback resultCallback) {
+        // Empty or null text sends nothing and is reported as a failure.
         if (!TextUtils.isEmpty(content)) {
-            TwitterUtils.sendTweet(mActivity, content);
+            TwitterUtils.sendTweet(mActivity, content, resultCallback);
+        } else {
+            resultCallback.onSharedFailed(new WeiboException(""));
         }
     }
 
-    private void shareImages(final ShareSNSCenter.ShareContent shareContent) {
+    private void shareImages(final ShareSNSCenter.ShareContent shareContent,
+            ShareSNSCenter.ShareResultCallback resultCallback) {
         if (null != shareContent){
             final int imageSize = shareContent.getPicPathStrings().size();
             List<String> pathList = shareContent.getPicPathStrings();
@@ -93,7 +97,7 @@ public class TwitterShareHelper implements IShareHelper {
             // mean three calls.
             for (int i = 0; i < imageSize; i++) {
                 final String imagePath = pathList.get(i);
-                TwitterUtils.sendImage(mActivity, content, imagePath);
+                TwitterUtils.sendImage(mActivity, content, imagePath, resultCallback);
             }
         }
 

@@ -7,9 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.mitara.notes.share.ShareSNSCenter;
 import com.mitara.notes.utils.Constants;
 import com.mitara.notes.utils.NotesDebug;
-import com.mitara.notes.utils.UINotifyUtils;
 
 import java.io.File;
 
@@ -32,12 +34,13 @@ public class TwitterUtils {
                 && !TextUtils.isEmpty(prefs.getString(Constants.PrefKeys.TWITTER_OAUTH_SECRET, null));
     }
 
-    public static void sendTweet(Context context, String text) {
-        updateStatus(context, new StatusUpdate(text));
+    public static void sendTweet(Context context, String text, ShareSNSCenter.ShareResultCallback resultCallback) {
+        updateStatus(context, new StatusUpdate(text), resultCallback);
     }
 
-    public static void sendImage(Context context, String text, String imagePath) {
-        updateStatus(context, new StatusUpdate(text).media(new File(imagePath)));
+    public static void sendImage(Context context, String text, String imagePath,
+            ShareSNSCenter.ShareResultCallback resultCallback) {
+        updateStatus(context, new StatusUpdate(text).media(new File(imagePath)), resultCallback);
     }
 
     /**
@@ -64,9 +67,11 @@ public class TwitterUtils {
     }
 
     /**
-     * Posts off the main thread and shows the outcome, with Twitter's error code on failure.
+     * Posts off the main thread and hands the outcome to resultCallback on the main thread; a
+     * refusal comes as a WeiboException whose message is the Weibo error JSON with Twitter's code.
      */
-    private static void updateStatus(Context context, final StatusUpdate status) {
+    private static void updateStatus(Context context, final StatusUpdate status,
+            final ShareSNSCenter.ShareResultCallback resultCallback) {
         SharedPreferences prefs = getPreferences(context);
         final Twitter twitter = getTwitter(context);
         twitter.setOAuthAccessToken(new AccessToken(prefs.getString(Constants.PrefKeys.TWITTER_OAUTH_KEY, null),
@@ -76,20 +81,27 @@ public class TwitterUtils {
             public void run() {
                 try {
                     twitter.updateStatus(status);
-                    showToast(UINotifyUtils.SHARE_TOAST.SHARED_SUCCESS, "");
+                    handOn(resultCallback, null);
                 } catch (TwitterException e) {
                     NotesDebug.error("updateStatus error", e);
-                    showToast(UINotifyUtils.SHARE_TOAST.SHARED_FAILED, "" + e.getErrorCode());
+                    JsonObject error = new JsonObject();
+                    error.addProperty("error", e.getErrorMessage());
+                    error.addProperty("error_code", e.getErrorCode());
+                    handOn(resultCallback, new WeiboException(error.toString()));
                 }
             }
         });
     }
 
-    private static void showToast(final UINotifyUtils.SHARE_TOAST toast, final String extra) {
+    private static void handOn(final ShareSNSCenter.ShareResultCallback resultCallback, final WeiboException e) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                UINotifyUtils.showToastForShare(toast, extra);
+                if (e == null) {
+                    resultCallback.onSharedSuccess();
+                } else {
+                    resultCallback.onSharedFailed(e);
+                }
             }
         });
     }

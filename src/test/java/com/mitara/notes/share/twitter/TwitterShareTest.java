@@ -136,10 +136,12 @@ public class TwitterShareTest {
     public void emptyTextSendsNothingAndRefusalsShowTheCode() throws Exception {
         logInAsOwner();
         mActivity.share(TWITTER, new ShareSNSCenter.ShareContent(1, ""));
+        waitForToasts(1);
+        assertEquals("Sharing failed", ShadowToast.getTextOfLatestToast());
 
         prefs().edit().putString(PrefKeys.TWITTER_OAUTH_KEY, "1-revoked").apply();
         mActivity.share(TWITTER, new ShareSNSCenter.ShareContent(3, "Hello"));
-        waitForToasts(1);
+        waitForToasts(2);
         assertEquals("Sharing failed (89)", ShadowToast.getTextOfLatestToast());
         assertTrue(mServer.getPosts().isEmpty());
     }
