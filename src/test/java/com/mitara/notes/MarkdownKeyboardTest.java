@@ -65,6 +65,7 @@ public class MarkdownKeyboardTest {
         assertEquals("# ab", press(R.id.mdTitle, "### ab", 1, 1));
         assertEquals("> ab", press(R.id.mdQuite, "ab", 2, 2));
         assertEquals(">ab", press(R.id.mdQuite, ">ab", 3, 3));
+        assertEquals("> ab", press(R.id.mdQuite, "> ab", 0, 0));
         assertEquals("**ab**\n**cd**", press(R.id.mdBold, "ab\ncd", 0, 5));
         assertEquals("a**b**c", press(R.id.mdBold, "abc", 1, 2));
         assertEquals("x\n[ab]", press(R.id.mdCenter, "x\nab", 3, 3));

@@ -300,6 +300,8 @@ public class TwoSideAlignTextView extends TextView {
                         if (count > 0) {
                             drawString = str.substring(j, j + count);
                             j = j + count - 1;
+                            // The emoji's first char carries its width; the rest are skipped.
+                            totalIndex = totalIndex + count - 1;
                         } else {
                             drawString = str.substring(j, j + 1);
                         }
@@ -351,9 +353,10 @@ public class TwoSideAlignTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredHeight = measureHeight(heightMeasureSpec);
         int measuredWidth = measureWidth(widthMeasureSpec);
+        // TextView's own measure of its empty text runs first, so the text's size replaces it.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measuredWidth, measuredHeight);
         setLayoutParams(new LinearLayout.LayoutParams(measuredWidth, measuredHeight));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private int measureHeight(int measureSpec) {
@@ -455,7 +458,7 @@ public class TwoSideAlignTextView extends TextView {
     
     /**
      * Returns the index where the next line starts. It reads curIndex - 1, so curIndex must be at
-     * least 1. The space branch also reads curIndex + 1.
+     * least 1. The space branch also reads curIndex + 1 when that is in the text.
      */
     private int getLastIndex(int lineBeginIndex, int curIndex) {
         int index = curIndex;
@@ -466,7 +469,8 @@ public class TwoSideAlignTextView extends TextView {
             index = curIndex;
         } else if (isFrontPunctuation(curChar)) {
             index = curIndex;
-        } else if (curChar == CHAR_SPACE && isRearPunctuation(mTextString.charAt(curIndex + 1))) {
+        } else if (curChar == CHAR_SPACE && curIndex != (mTextString.length() - 1)
+                && isRearPunctuation(mTextString.charAt(curIndex + 1))) {
             index = curIndex - 1;
         } else if (isRearPunctuation(curChar) && curIndex != (mTextString.length() - 1)) {
             if (isRearPunctuation(mTextString.charAt(curIndex - 1))) {
@@ -613,6 +617,7 @@ public class TwoSideAlignTextView extends TextView {
         int lenght = arr.length;
         char currentChar;
         StringBuilder sb = new StringBuilder();
+        previousType = 0;
         for (int i = 0; i < lenght; i++) {
             currentChar = arr[i];
 
@@ -657,8 +662,7 @@ public class TwoSideAlignTextView extends TextView {
         if ((previousType + currentType) == CHAR_TYPE_EN_OR_DIGIT_CONNECTED_CN) {
             result = true;
         }
-        // previousType is a field kept across calls, so a new text's first char is compared with
-        // the previous text's last char.
+        // addSpaceIfENConnectedCN clears previousType, so a text's first char gets no space.
         previousType = currentType;
         return result;
     }

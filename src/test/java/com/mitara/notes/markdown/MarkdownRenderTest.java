@@ -87,6 +87,12 @@ public class MarkdownRenderTest {
         assertEquals(39f, drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 2).x, 0.01f);
         // 13 drawn rows and the empty line, one step each.
         assertEquals(14 * view.getLineSpacingExtra() * 1.2f, view.getMeasuredHeight(), 1f);
+
+        // A new text is measured again, and a bounded wrap_content height is the content's.
+        view.setText("a");
+        view.measure(MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+        assertEquals(view.getLineSpacingExtra() * 1.2f, view.getMeasuredHeight(), 1f);
     }
 
     @Test
@@ -95,15 +101,12 @@ public class MarkdownRenderTest {
                 Robolectric.buildAttributeSet().addAttribute(R.attr.lineSpacing, "10px")
                         .addAttribute(R.attr.tlTextSize, "20px").build());
         view.SetText("中文abc\n第二行\n\nend");
-        // The first pass sets the view's layout params to its text's size and asks for the second.
+        // One pass gives the view its text's size.
         LinearLayout parent = new LinearLayout(RuntimeEnvironment.getApplication());
         parent.addView(view);
-        for (int pass = 0; pass < 2; pass++) {
-            parent.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            parent.layout(0, 0, parent.getMeasuredWidth(), parent.getMeasuredHeight());
-            parent.requestLayout();
-        }
+        parent.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        parent.layout(0, 0, parent.getMeasuredWidth(), parent.getMeasuredHeight());
         // 4 lines of 10, the 20 offset, and 3/5 of a line for the one single break.
         assertEquals(66, view.getHeight());
         Canvas canvas = new Canvas(Bitmap.createBitmap(300, 66, Bitmap.Config.ARGB_8888));

@@ -43,7 +43,7 @@ public class MarkdownView extends TextView {
      */
     private float mult = 1.2f;
 
-    private String mTextContent = "";
+    private String mTextContent;
     private boolean mIsEnableSideAlign = true;
     private float mQuoteLineMarginLeft = 0;
     private Paint mQuotePaint = new Paint();
@@ -106,11 +106,13 @@ public class MarkdownView extends TextView {
 
     /**
      * text must be non-null. formater is created only here, so setText has to run before the first
-     * measure.
+     * measure. A new text is parsed again at the next measure.
      */
     private void setTextContent(CharSequence text) {
         mTextContent = NStringUtils.addSpaceIfENConnectedCN(text.toString());
         formater = new MarkdownLineParser();
+        height = 0;
+        requestLayout();
     }
 
     @Override
@@ -288,7 +290,7 @@ public class MarkdownView extends TextView {
                 canvas.drawCircle(startDraw_X + everyCodePointWidth[i] / 2, startDraw_Y - mFontHeight / 4,
                         mListHeadPointR, drawPaint);
             } else {
-                canvas.drawText(toDraw, 0, toDraw.length, startDraw_X, startDraw_Y + getPaddingTop(), drawPaint);
+                canvas.drawText(toDraw, 0, toDraw.length, startDraw_X, startDraw_Y, drawPaint);
             }
             startDraw_X = startDraw_X + interval + everyCodePointWidth[i];
         }
@@ -335,7 +337,7 @@ public class MarkdownView extends TextView {
                             break;
                         }
                     }
-                    canvas.drawText(toDraw, 0, toDraw.length, startDraw_X, startDraw_Y + getPaddingTop(), textPaint);
+                    canvas.drawText(toDraw, 0, toDraw.length, startDraw_X, startDraw_Y, textPaint);
                     startDraw_X = startDraw_X + interval + everyCodePointWidth[i];
                 }
             } else {
@@ -348,8 +350,8 @@ public class MarkdownView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Parsing and height are computed only while height is 0. Later measure passes reuse both,
-        // even if the spec changes.
+        // Parsing and height are computed only while height is 0, that is after setText. Later
+        // measure passes reuse both, even if the spec changes.
         int width = measureMaxWidth(widthMeasureSpec);
         if (height == 0) {
             mMarkdownLines = formater.parse(mTextContent, width - getPaddingLeft() - getPaddingRight(), getTextSize(),
@@ -362,13 +364,14 @@ public class MarkdownView extends TextView {
     }
 
     /**
-     * Only AT_MOST updates the stored widths. Any other mode returns the last stored width, which
-     * is 0 before the first AT_MOST pass.
+     * AT_MOST and EXACTLY update the stored widths. UNSPECIFIED returns the last stored width,
+     * which is 0 before the first other pass.
      */
     private int measureMaxWidth(int widthMeasureSpec) {
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
         switch (specMode) {
             case MeasureSpec.AT_MOST: // wrap_content
+            case MeasureSpec.EXACTLY: // match_parent or a fixed size
                 mMaxTextWidth = MeasureSpec.getSize(widthMeasureSpec);
                 mOneTextLineWidth = mMaxTextWidth - getPaddingLeft() - getPaddingRight();
                 break;
@@ -391,10 +394,10 @@ public class MarkdownView extends TextView {
             result += (line.getFontHeight() + mLineSpacingExtra * mult) * lineSize;
         }
         result = result + getPaddingBottom() + getPaddingTop();
-        // AT_MOST and EXACTLY both take specSize. Only UNSPECIFIED keeps the summed content height
-        // plus padding.
+        // AT_MOST caps the summed content height plus padding at specSize, EXACTLY takes specSize,
+        // and UNSPECIFIED keeps it.
         if (specMode == MeasureSpec.AT_MOST) {
-            result = specSize;
+            result = Math.min(result, specSize);
         } else if (specMode == MeasureSpec.EXACTLY) {
             // No choice. Do what we are told.
             result = specSize;

@@ -52,10 +52,6 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 
 	public MarkdownKeyBoardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	public MarkdownKeyBoardView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View root = (View) ViewUtily.inflate(inflater, R.layout.markdown_keyboard, this);
@@ -69,8 +65,12 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		mNumberListWatcher = new NumberListWatcher();
 	}
 
+	public MarkdownKeyBoardView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public MarkdownKeyBoardView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override
@@ -165,9 +165,9 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 				}
 				break;
 			case R.id.mdQuite:
-				lineStr = NotesUtil.getCurrentParagraphBeforeCursor(mEditText);
-				// Checking ">" also covers "> ", so a quote marker is never doubled. Only the text
-				// before the cursor is examined.
+				lineStr = NotesUtil.getCurrentParagtaph(mEditText);
+				// Checking ">" also covers "> ", so a quote marker is never doubled, wherever the
+				// cursor is in the paragraph.
 				if(!lineStr.startsWith(INSERT_QUOTE) && !lineStr.startsWith(INSERT_QUOTE_TRIM)) {
 					int startParagraph = NotesUtil.getCurrentParagraphStart(mEditText);
 					insertText(startParagraph, INSERT_QUOTE);
