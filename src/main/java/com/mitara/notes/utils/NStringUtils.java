@@ -157,10 +157,10 @@ public class NStringUtils {
         Pattern mpattern = Pattern.compile("\n#");
         Matcher matcher = mpattern.matcher(mtextString);
         while (matcher.find()) {
-            if (matcher.end()+2 < mtextString.length()
+            if (matcher.end()+2 <= mtextString.length()
                     &&mtextString.subSequence(matcher.end(), matcher.end()+2).equals("##")) {
                 resultType = resultType | 4;
-            } else if (matcher.end()+1 < mtextString.length() &&
+            } else if (matcher.end()+1 <= mtextString.length() &&
                     mtextString.subSequence(matcher.end(), matcher.end()+1).equals("#")) {
                 resultType = resultType | 2;
             } else {
@@ -171,10 +171,10 @@ public class NStringUtils {
         Pattern centerTitle = Pattern.compile("\n\\[#");
         Matcher m = centerTitle.matcher(mtextString);
         while (m.find()) {
-            if (m.end()+2 < mtextString.length()
+            if (m.end()+2 <= mtextString.length()
                     &&mtextString.subSequence(m.end(), m.end()+2).equals("##")) {
                 resultType = resultType | 4;
-            } else if (m.end()+1 < mtextString.length() &&
+            } else if (m.end()+1 <= mtextString.length() &&
                     mtextString.subSequence(m.end(), m.end()+1).equals("#")) {
                 resultType = resultType | 2;
             } else {

@@ -171,7 +171,7 @@ public class WeiboOAuthView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             LogTag.d(TAG, "shouldOverrideUrlLoading");
-             return super.shouldOverrideUrlLoading(view, url);
+             return true;
 
         }
         
