@@ -367,10 +367,10 @@ public class TwoSideAlignTextView extends TextView {
         initHeight();
         result = (int) mTextHeight;
 
-        // The text height is used only in UNSPECIFIED mode. Both AT_MOST and EXACTLY take the spec
-        // size.
+        // AT_MOST caps the text height at the spec size, EXACTLY takes the spec size, and
+        // UNSPECIFIED keeps the text height.
         if (specMode == MeasureSpec.AT_MOST) {
-            result = specSize;
+            result = Math.min(result, specSize);
         } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         }

@@ -101,11 +101,11 @@ public class MarkdownRenderTest {
                 Robolectric.buildAttributeSet().addAttribute(R.attr.lineSpacing, "10px")
                         .addAttribute(R.attr.tlTextSize, "20px").build());
         view.SetText("中文abc\n第二行\n\nend");
-        // One pass gives the view its text's size.
+        // One pass gives the view its text's size, within the room it has.
         LinearLayout parent = new LinearLayout(RuntimeEnvironment.getApplication());
         parent.addView(view);
         parent.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
         parent.layout(0, 0, parent.getMeasuredWidth(), parent.getMeasuredHeight());
         // 4 lines of 10, the 20 offset, and 3/5 of a line for the one single break.
         assertEquals(66, view.getHeight());
