@@ -37,7 +37,7 @@ public class Convert2PicturePreviewActivity extends ShareCenterActivity implemen
     protected String mShareText;
     protected boolean mIsMarkDown;
     protected boolean mIsSendWeiBo;
-    protected String mShareWeioText;
+    protected String mShareWeiboText;
 
     private LinearLayout mPreviewLayout;
 
@@ -147,7 +147,7 @@ public class Convert2PicturePreviewActivity extends ShareCenterActivity implemen
                     Intent intent = new Intent(Convert2PicturePreviewActivity.this, ShareActivity.class);
                     intent.putExtra("notesid", mNotesId);
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
-                    intent.putExtra(Intent.EXTRA_TEXT, mShareWeioText);
+                    intent.putExtra(Intent.EXTRA_TEXT, mShareWeiboText);
                     startActivityForResult(intent, REQUEST_CODE_SHARE_PICTURE);
                 } else {
                     Toast.makeText(getApplicationContext(),

@@ -149,7 +149,7 @@ public class NotesFragment extends ShareCenterFragment<NotesData> {
 
     private static String getTitle(String detail) {
         int end = detail.indexOf('\n');
-        return NStringUtils.removeMarkdowTag(end < 0 ? detail : detail.substring(0, end));
+        return NStringUtils.removeMarkdownTag(end < 0 ? detail : detail.substring(0, end));
     }
 
     private static String md5(String text) {

@@ -41,7 +41,7 @@ public class NotesSettingActivity extends Activity {
         super.onResume();
         // Done in onResume rather than onCreate, so coming back to this screen re-reads the stored
         // markdown value and the sync state.
-        updateMarkdownStatue();
+        updateMarkdownStatus();
         updateSyncButtonState();
     }
 
@@ -54,7 +54,7 @@ public class NotesSettingActivity extends Activity {
         findViewById(R.id.sync_notes_shadow).setVisibility(View.GONE);
     }
 
-    private void showCloundSettingsDialog() {
+    private void showCloudSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.sync_notes_error)
                 .setMessage(R.string.sync_notes_error_message)
@@ -99,7 +99,7 @@ public class NotesSettingActivity extends Activity {
 
         mSwitchBtn = (SwitchEx) findViewById(R.id.markdown_switch_button);
         // Writes the setting whenever the checked state changes, including when
-        // updateMarkdownStatue calls setChecked, which then stores the value it just read.
+        // updateMarkdownStatus calls setChecked, which then stores the value it just read.
         mSwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class NotesSettingActivity extends Activity {
         mSyncNotes = (TextView) findViewById(R.id.sync_notes);
     }
 
-    private void updateMarkdownStatue() {
+    private void updateMarkdownStatus() {
         if (mSwitchBtn != null) {
             mSwitchBtn.setChecked(NotesUtil.isMarkdownEnabled());
         }

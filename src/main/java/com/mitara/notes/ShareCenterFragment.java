@@ -100,8 +100,8 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
     protected NotesActionMenu buildActionDialog(final List<String> imgList, final boolean isMarkDown) {
         mActionMenu = new NotesActionMenu(getActivity());
 
-        List<NotesActionMenu.ActionItem> mActionItems = buildActionItems(imgList, isMarkDown);
-        mActionMenu.addActionItem(mActionItems);
+        List<NotesActionMenu.ActionItem> actionItems = buildActionItems(imgList, isMarkDown);
+        mActionMenu.addActionItem(actionItems);
 
         mActionMenu.setNegativeButton(new View.OnClickListener() {
             @Override
@@ -143,13 +143,13 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
      */
     private List<NotesActionMenu.ActionItem> buildActionItems(final List<String> imgsList, final boolean isMarkDown) {
         final boolean imgFlag = !imgsList.isEmpty();
-        List<NotesActionMenu.ActionItem> mActionItems = new ArrayList<NotesActionMenu.ActionItem>();
+        List<NotesActionMenu.ActionItem> actionItems = new ArrayList<NotesActionMenu.ActionItem>();
 
         // Read once when the menu is built; later clicks use this value, not a fresh call.
         final String shareContent = getShareContent();
 
         if (!imgFlag && shareContent != null) {
-            mActionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_with_text,
+            actionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_with_text,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -158,14 +158,14 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
                             srcIntent.setType("text/plain");
                             srcIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
                             List<ResolveInfo> resolveInfos = new CustomShareItemBuilder(getShareCenterActivity())
-                                .buid(false);
+                                .build(false);
                             ChooserDialog chooserDialog = new ChooserDialog(getActivity(), srcIntent, Constants.SHARE_TEXT_BLACK_LIST, resolveInfos);
                             chooserDialog.show();
                         }
                     }));
         }
 
-        mActionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_with_img,
+        actionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_with_img,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -182,7 +182,7 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
                 }));
 
         if (imgFlag) {
-            mActionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_via_email,
+            actionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_via_email,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -226,14 +226,14 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
                     }));
         }
 
-        mActionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_with_url,
+        actionItems.add(new NotesActionMenu.ActionItem(R.string.share_dialog_send_with_url,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switchToWebPageActivity(getNoteData().mDetail, (ArrayList<String>)imgsList, isMarkDown);
                     }
                 }));
-        return mActionItems;
+        return actionItems;
     }
     private void switchToWebPageActivity(String content, ArrayList<String> imagelist, boolean isMarkDown) {
         Intent intent = new Intent();

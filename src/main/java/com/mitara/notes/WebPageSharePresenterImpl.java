@@ -93,13 +93,13 @@ public class WebPageSharePresenterImpl implements WebPageSharePresenter {
                 ShareModel shareModel = new ShareModel();
                 // The id is formatted into the selection, e.g. "( _id = 42)". It is a long, so no
                 // quoting is involved.
-                String selcetion = String.format("( %s = %s)", "_id", params[0]);
+                String selection = String.format("( %s = %s)", "_id", params[0]);
                 Cursor cursor = null;
                 try {
                     cursor = mContext.getContentResolver().query(NotesProvider.CONTENT_URI_NOTES,
                             new String[] {
                                     "_id", "detail", "title", "markdown"
-                            }, selcetion, null, "_id DESC");
+                            }, selection, null, "_id DESC");
                     // No cursor or no matching row yields null, which onPostExecute treats by
                     // hiding the progress dialog.
                     if (cursor == null || !cursor.moveToNext()) {
@@ -108,7 +108,7 @@ public class WebPageSharePresenterImpl implements WebPageSharePresenter {
                     shareModel.mDetail = cursor.getString(1);
                     // Markdown tags are stripped from the title only; the detail is uploaded as
                     // stored.
-                    shareModel.mTitle = NStringUtils.removeMarkdowTag(cursor.getString(2));
+                    shareModel.mTitle = NStringUtils.removeMarkdownTag(cursor.getString(2));
                     shareModel.mIsMarkdown = cursor.getInt(3);
                     shareModel.mImgs = (ArrayList<String>) NotesUtil.parseImgSrcs(shareModel.mDetail);
                 } catch (Exception e) {
@@ -145,7 +145,7 @@ public class WebPageSharePresenterImpl implements WebPageSharePresenter {
         mUploadWrapper.upload(webPage, new UploadWrapper.OnShareWebPageResonseHandler() {
 
             @Override
-            public void onSucess(WebpageUploadResult result) {
+            public void onSuccess(WebpageUploadResult result) {
                 // Kept so cancelUrl and publishUrl can use its id. Both require a successful
                 // upload first, since mUploadResult is null until then.
                 mUploadResult = result;
@@ -208,7 +208,7 @@ public class WebPageSharePresenterImpl implements WebPageSharePresenter {
                     break;
                 case INPROGRESS:
                     if (mEnableCheck) {
-                        if (SaveBitmapService.isSaveingImages()) {
+                        if (SaveBitmapService.isSavingImages()) {
                             mHandler.sendEmptyMessageDelayed(INPROGRESS, 200);
                         } else {
                             mHandler.sendEmptyMessage(END_PROGRESS);

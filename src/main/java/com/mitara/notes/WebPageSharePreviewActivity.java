@@ -43,7 +43,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
 
     public Button mShareButton;
 
-    private WebPageSharePresenter mWePageSharePresenter;
+    private WebPageSharePresenter mWebPageSharePresenter;
 
     private SmartisanProgressDialog mProgressDialog;
 
@@ -62,7 +62,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
         super.onCreate(savedInstanceState);
         registerReceiver(mBroadcastReceiver, new IntentFilter("com.mitara.notes.RECEVIVE_TICKET"),
                 "com.mitara.notes.permission.RECEVIVE_TICKET", null);
-        mWePageSharePresenter = new WebPageSharePresenterImpl(getApplicationContext(), this,
+        mWebPageSharePresenter = new WebPageSharePresenterImpl(getApplicationContext(), this,
                 onCreateSmartisanAccountManager());
     }
 
@@ -110,7 +110,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
     }
 
     protected void shareWebpage() {
-        mWePageSharePresenter.shareWebPage(mNotesId);
+        mWebPageSharePresenter.shareWebPage(mNotesId);
     }
 
     private boolean canCreateImg() {
@@ -160,7 +160,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
         }
     }
 
-    private void showNotesContentHasChanedDialog(String md5) {
+    private void showNotesContentHasChangedDialog(String md5) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.share_exceed_dialog_title_txt);
         builder.setMessage(getString(R.string.webpage_notes_has_change_dialog_message));
@@ -194,11 +194,11 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
     }
 
     private void copyUrlToClipboard(Intent sIntent) {
-        String ulr = sIntent.getStringExtra("webpage_url_only");
+        String url = sIntent.getStringExtra("webpage_url_only");
         ClipboardManager myClipBoard = (ClipboardManager) getApplicationContext()
                 .getSystemService(CLIPBOARD_SERVICE);
-        ClipData.Item item = new ClipData.Item(ulr);
-        ClipData data = new ClipData(ulr, new String[] {
+        ClipData.Item item = new ClipData.Item(url);
+        ClipData data = new ClipData(url, new String[] {
             null
         }, item);
         myClipBoard.setPrimaryClip(data);
@@ -216,7 +216,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
         mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mWePageSharePresenter.cancelUploadWork();
+                mWebPageSharePresenter.cancelUploadWork();
             }
         });
         mProgressDialog.show();
@@ -243,11 +243,11 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
             markdownView.setText(content);
             mWebPagePreview.addView(markdownView);
             if (canCreateImg()) {
-                MarkdownView mWeiboView = (MarkdownView) layoutInflater.inflate(
+                MarkdownView weiboView = (MarkdownView) layoutInflater.inflate(
                         R.layout.markdown_view_item, null, false);
-                mWeiboView.setMarkdownTitleTag(titleFlag);
-                mWeiboView.setText(content);
-                mWeiboPreview.addView(mWeiboView);
+                weiboView.setMarkdownTitleTag(titleFlag);
+                weiboView.setText(content);
+                mWeiboPreview.addView(weiboView);
             }
         } else {
             TextView textView = (TextView) layoutInflater.inflate(
@@ -255,10 +255,10 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
             textView.setText(content);
             mWebPagePreview.addView(textView);
             if (canCreateImg()) {
-                TextView mWeiboTextView = (TextView) layoutInflater.inflate(
+                TextView weiboTextView = (TextView) layoutInflater.inflate(
                         R.layout.convert_to_picture_preview_weibo_text_item, null, false);
-                mWeiboTextView.setText(content);
-                mWeiboPreview.addView(mWeiboTextView);
+                weiboTextView.setText(content);
+                mWeiboPreview.addView(weiboTextView);
             }
         }
     }
@@ -316,11 +316,11 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
         String[] md5_projection = new String[] {
                 "_id", "notes_content_md5"
         };
-        String selcetion = String.format("( %s = %s )", "_id", _id);
+        String selection = String.format("( %s = %s )", "_id", _id);
         Cursor cursor = null;
         try {
             cursor = getApplicationContext().getContentResolver().query(
-                   NotesProvider.CONTENT_URI_NOTES, md5_projection, selcetion,
+                   NotesProvider.CONTENT_URI_NOTES, md5_projection, selection,
                    null, "_id DESC");
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -361,23 +361,23 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
         mIsUserClickShare = false;
         final ChooserDialog chooserDialog = new ChooserDialog(this, intent,
                 Constants.SHARE_IMG_BLACK_LIST, new CustomShareItemBuilder(
-                        getApplicationContext()).buid(true));
+                        getApplicationContext()).build(true));
         chooserDialog.setTitle(R.string.share_dialog_send_to_webpage);
         chooserDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!mIsUserClickShare) {
-                    mWePageSharePresenter.cancelUrl();
+                    mWebPageSharePresenter.cancelUrl();
                 }
             }
         });
         chooserDialog
-                .setOnChooserIntemClickListener(new ChooserDialog.OnChooserItemClickListener() {
+                .setOnChooserItemClickListener(new ChooserDialog.OnChooserItemClickListener() {
                     @Override
                     public void onChooserItemClick(Intent sIntent, ResolveInfo rInfo) {
                         mIsUserClickShare = true;
-                        mWePageSharePresenter.publishUrl();
+                        mWebPageSharePresenter.publishUrl();
                         if (isCopy2Clipboard(rInfo)) {
                             copyUrlToClipboard(sIntent);
                             chooserDialog.dismiss();
@@ -391,7 +391,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
                             if (canCreateImg()) {
                                 chooserDialog.dismiss();
                                 mIsSendWeiBo = true;
-                                mShareWeioText = sIntent.getStringExtra(Intent.EXTRA_TEXT);
+                                mShareWeiboText = sIntent.getStringExtra(Intent.EXTRA_TEXT);
                                 shareUrl2Weibo();
                             } else {
                                 String errorInfo = getString(R.string.image_context_max_length_error_message);

@@ -39,12 +39,12 @@ public class PicturePreviewTest {
         assertEquals("Milk\nEggs", ((TextView) root.getChildAt(0)).getText().toString());
 
         preview.findViewById(R.id.button_save_pic).performClick();
-        assertTrue(SaveBitmapService.isSaveingImages());
+        assertTrue(SaveBitmapService.isSavingImages());
         for (int i = 0; i < 500 && !preview.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(SaveBitmapService.isSaveingImages());
+        assertFalse(SaveBitmapService.isSavingImages());
         String path = ShadowToast.getTextOfLatestToast().toString().substring("Picture saved: ".length());
         Bitmap png = BitmapFactory.decodeFile(path);
         assertEquals(root.getWidth(), png.getWidth());

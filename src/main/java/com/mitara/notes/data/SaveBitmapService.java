@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Writes pictures to PNG files off the main thread. The count of saves under way is kept on the
- * main thread, so isSaveingImages() stays true from saveBitmap until the last listener has run.
+ * main thread, so isSavingImages() stays true from saveBitmap until the last listener has run.
  */
 public class SaveBitmapService {
 
@@ -25,7 +25,7 @@ public class SaveBitmapService {
         void onBitmapSaved(String path);
     }
 
-    public static boolean isSaveingImages() {
+    public static boolean isSavingImages() {
         return sSavingCount > 0;
     }
 
@@ -42,7 +42,7 @@ public class SaveBitmapService {
                 try {
                     out = new FileOutputStream(file);
                     return bitmap.compress(Bitmap.CompressFormat.PNG,
-                            Constants.DEF_IMGAGE_COMPRESS_QUALITY, out);
+                            Constants.DEF_IMAGE_COMPRESS_QUALITY, out);
                 } catch (IOException e) {
                     NotesDebug.error("SaveBitmapService save error: " + path, e);
                     return false;

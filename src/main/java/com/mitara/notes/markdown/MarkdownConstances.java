@@ -44,8 +44,8 @@ public class MarkdownConstances {
     private static final String QUOTE_LIST_B_A = "> -";
     private static final String QUOTE_LIST_C_A = "> +";
 
-    private static final String BLOAD_A = "**";
-    private static final String BLOAD_B = "__";
+    private static final String BOLD_A = "**";
+    private static final String BOLD_B = "__";
 
     public static final String QUOTE_BOLD_C_START  = "> **";
     public static final String QUOTE_BOLD_C_START_TRIM  = ">**";
@@ -150,9 +150,9 @@ public class MarkdownConstances {
         /**
          * "**" and "__" are both 2 characters, so blod's 2/2 lengths fit either.
          */
-        blod(BLOAD_A.length(), BLOAD_A.length()),
-        blodA(BLOAD_A),
-        blodB(BLOAD_B),
+        blod(BOLD_A.length(), BOLD_A.length()),
+        blodA(BOLD_A),
+        blodB(BOLD_B),
         center(CENTER_S.length(),CENTER_E.length()),
         centerS(CENTER_S),
         centerE(CENTER_E),

@@ -96,7 +96,7 @@ public class MarkdownLine {
             moved.start = Math.max(bs.start - shift, 0);
             moved.end = Math.min(bs.end - shift, content.length());
             moved.content = bs.content;
-            moved.fullConetnt = bs.fullConetnt;
+            moved.fullContent = bs.fullContent;
             if (moved.start < moved.end) {
                 specs.add(moved);
             }
@@ -204,7 +204,7 @@ public class MarkdownLine {
                     part.start = s - charStart;
                     part.end = e - charStart;
                     part.content = content.substring(s, e);
-                    part.fullConetnt = bs.fullConetnt;
+                    part.fullContent = bs.fullContent;
                     notesLine.addBoldSpec(part);
                 }
             }

@@ -55,15 +55,15 @@ public class MarkdownLineParser {
                     continue;
                 } else {
                     // Content that itself holds "**" is skipped.
-                    String subStrin = tempCenter.substring(4, tempCenter.length() - 3);
-                    if(subStrin.contains("**")){
+                    String subString = tempCenter.substring(4, tempCenter.length() - 3);
+                    if(subString.contains("**")){
                         continue;
                     }
                     // This rewrites "\n**[Hi]**" to "\n[**Hi**]". The result has the same length
                     // as the match, so offsets the matcher finds in the original string still line
                     // up with tmpTextString.
                     String centerBold = "\n" +
-                            "[**" +subStrin+"**]";
+                            "[**" +subString+"**]";
                     tmpTextString = tmpTextString.replace(tempCenter, centerBold);
                 }
             }

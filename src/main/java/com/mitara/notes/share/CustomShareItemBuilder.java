@@ -26,14 +26,14 @@ public class CustomShareItemBuilder {
     }
 
     /**
-     * Twitter and Weibo swap places according to NotesUtil.isTwiterFirst(). For a link share,
+     * Twitter and Weibo swap places according to NotesUtil.isTwitterFirst(). For a link share,
      * copy-link is inserted at index 0, pushing both down, and the WeChat timeline entry is
      * appended last only if WeChat is installed. Example: a link share with Weibo first gives
      * [copy link, Weibo, Twitter, WeChat timeline].
      */
-    public ArrayList<ResolveInfo> buid(boolean isShareLink) {
+    public ArrayList<ResolveInfo> build(boolean isShareLink) {
         ArrayList<ResolveInfo> resolveInfos = new ArrayList<ResolveInfo>();
-        if (NotesUtil.isTwiterFirst()) {
+        if (NotesUtil.isTwitterFirst()) {
             resolveInfos.add(0, getTwitterInfo());
             resolveInfos.add(1, getWeiboInfo());
         } else {
@@ -56,10 +56,10 @@ public class CustomShareItemBuilder {
      */
     private ResolveInfo getCustomResolveInfo(int labelRes, int icon, Class<?> cls) {
         ResolveInfo resolveInfo = new ResolveInfo();
-        PackageManager aManager = mContext.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         ComponentName cn = new ComponentName(mContext, cls);
         try {
-            resolveInfo.activityInfo = aManager.getActivityInfo(cn, 32);
+            resolveInfo.activityInfo = packageManager.getActivityInfo(cn, 32);
             resolveInfo.activityInfo.labelRes = labelRes;
             resolveInfo.activityInfo.icon = icon;
         } catch (PackageManager.NameNotFoundException e) {
@@ -85,10 +85,10 @@ public class CustomShareItemBuilder {
      */
     private ResolveInfo getTwitterInfo() {
         ResolveInfo resolveInfo = new ResolveInfo();
-        PackageManager aManager = mContext.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         ComponentName cn = new ComponentName(mContext, ShareActivity.class);
         try {
-            resolveInfo.activityInfo = aManager.getActivityInfo(cn, 32);
+            resolveInfo.activityInfo = packageManager.getActivityInfo(cn, 32);
             resolveInfo.activityInfo.labelRes = R.string.share_note_twitter;
             resolveInfo.activityInfo.icon = R.drawable.share_twitter_icon;
         } catch (PackageManager.NameNotFoundException e) {

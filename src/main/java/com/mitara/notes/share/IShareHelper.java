@@ -7,7 +7,7 @@ public interface IShareHelper {
 
     void doLogin(ShareSNSCenter.LoginCallback loginCallback, boolean justLogin);
 
-    void destoryShareContent();
+    void destroyShareContent();
 
     void share(ShareSNSCenter.ShareContent shareContent, ShareSNSCenter.ShareResultCallback resultCallback);
 

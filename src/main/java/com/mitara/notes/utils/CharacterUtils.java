@@ -16,7 +16,7 @@ public class CharacterUtils {
         return paint.measureText(new String(Character.toChars(codePoint)));
     }
 
-    public static boolean isEnglishLatter(int c) {
+    public static boolean isEnglishLetter(int c) {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
     }
 
@@ -34,7 +34,7 @@ public class CharacterUtils {
     }
 
     public static boolean isEngLetterOrDigit(int c) {
-        return isEnglishLatter(c) || (c >= '0' && c <= '9');
+        return isEnglishLetter(c) || (c >= '0' && c <= '9');
     }
 
     public static boolean isEndPun(int c) {

@@ -23,7 +23,7 @@ public final class Constants {
     public static final String MANUFACTURER_YULONG = "YuLong";
     public static final String SHARE_IMAGE_CACHE = "Share_Cache_";
 
-    public static final int DEF_IMGAGE_COMPRESS_QUALITY = 100;
+    public static final int DEF_IMAGE_COMPRESS_QUALITY = 100;
 
     // image file extensions
     public enum IMAGE {
@@ -39,7 +39,7 @@ public final class Constants {
     public static final String ACCOUNT_TYPE ="com.draberen";
 
     /**
-     * request code for current actvity.
+     * request code for current activity.
      */
     public static final int REQUEST_CODE_CHOOSE_IMG = 1;
     /**
@@ -90,7 +90,7 @@ public final class Constants {
 
     public static final boolean isRlsApkNotes = true;
     // attachable image
-    public static final String ATT_IAMGE_TAG = "<image w=%s h=%s describe=%s name=%s>";
+    public static final String ATT_IMAGE_TAG = "<image w=%s h=%s describe=%s name=%s>";
     public static final String ATT_IMAGE_TAG_DESCRIBE = "describe=";
     public static final String ATT_IMAGE_TAG_SRC = "name=";
     public static final String ATT_IMAGE_TAG_WIDTH = "w=";
@@ -130,7 +130,7 @@ public final class Constants {
         public static final String INTENT_CALL_INFO = "call_info";
         public static final String INTENT_PARAM_NEW_NOTE = "NewNotes";
         public static final String INTENT_PARAM_SHOW_NOTE = "Notes";
-        public static final String INTENT_CONNECTIONS_ADRESS = "connectionsAdress";
+        public static final String INTENT_CONNECTIONS_ADDRESS = "connectionsAdress";
         public static final String IMAGE_FILE_NAME = "image_FileName";
         public static final String EXTRA_SMARTISAN_ANIM_RESOURCE_ID ="mitara.intent.extra.ANIM_RESOURCE_ID";
         public static final String ACTION_SMARTISAN_MORE_VIEW = "mitara.intent.action.more_view";
@@ -140,7 +140,7 @@ public final class Constants {
         public static final String IS_LONG_WEIBO = "is_long_weibo";
         public static final String NORMAL_WEIBO_CONTENT = "normal_weibo_content";
         public static final String PARAM_KEY_CONTENT = "content";
-        public static final String MARKDOW_TAG = "markdown_tag";
+        public static final String MARKDOWN_TAG = "markdown_tag";
         public static final String WEBPAGE_NOTES_LINE_COUNT = "webpage_notes_line_count";
         public static final String WEBPAGE_TITLE = "webpage_title";
         public static final String WEBPAGE_URL_ONLY = "webpage_url_only";
@@ -153,7 +153,7 @@ public final class Constants {
 
     /**
      * The TITLE_* and TOKEN_* groups reuse the same small integers, e.g. TITLE_ADD and
-     * TOAKEN_INSERT are both 4. Values from different groups must not share one switch.
+     * TOKEN_INSERT are both 4. Values from different groups must not share one switch.
      */
     public static final int TITLE_BACK=0;
     public static final int TITLE_CANCEL=1;
@@ -164,7 +164,7 @@ public final class Constants {
     public static final int TOKEN_UPDATE = 1;
     public static final int TOKEN_SHOWITEM = 2;
     public static final int TOKEN_DELETE = 3;
-    public static final int TOAKEN_INSERT = 4;
+    public static final int TOKEN_INSERT = 4;
     public static final int TOKEN_UPDATE_FAV = 5;
     public static final int TOKEN_POSITION_CHANGE_QUERY = 6;
 

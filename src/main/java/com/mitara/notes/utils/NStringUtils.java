@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 public class NStringUtils {
 
     public static Spannable createSpannable(String STR) {
-        Spannable.Factory mfactory = Spannable.Factory.getInstance();
-        Spannable sp = mfactory.newSpannable(STR);
+        Spannable.Factory factory = Spannable.Factory.getInstance();
+        Spannable sp = factory.newSpannable(STR);
         return sp;
     }
     public static Spannable createSpannable(char[] str) {
@@ -32,24 +32,24 @@ public class NStringUtils {
         return NotesLinkify.findLinks(text, mask);
     }
 
-    public static  float measureStringLen(Paint NOTES_FONT_PAINT,String strContent) {
+    public static  float measureStringLen(Paint paint,String strContent) {
         float resultStringLen = 0f;
         // Works per code point, so a surrogate pair such as an emoji is measured once as one
         // character. The sum adds per-character widths only.
         int[] token = toCodePoints(strContent);
         for (int i = 0; i < token.length; i++) {
-            resultStringLen += CharacterUtils.measureCodePointWidth(NOTES_FONT_PAINT,token[i]);
+            resultStringLen += CharacterUtils.measureCodePointWidth(paint,token[i]);
         }
         return resultStringLen;
     }
 
-    public static  boolean isLargerThanViewWidth(Paint NOTES_FONT_PAINT,
+    public static  boolean isLargerThanViewWidth(Paint paint,
             String strContent,float maxViewSize) {
         float resultStringLen = 0f;
         boolean isLargerThanViewWidth = false;
         int[] token = toCodePoints(strContent);
         for (int i = 0; i < token.length; i++) {
-            float tempsize = CharacterUtils.measureCodePointWidth(NOTES_FONT_PAINT,token[i]);
+            float tempsize = CharacterUtils.measureCodePointWidth(paint,token[i]);
             resultStringLen += tempsize;
             // Stops at the first code point that pushes the total strictly past maxViewSize.
             // Reaching the limit exactly does not count as larger.
@@ -91,7 +91,7 @@ public class NStringUtils {
               // Only letters are judged; digits, punctuation and spaces never make this return
               // true.
               if (Character.isLetter(c)) {
-                  if(!CharacterUtils.isEnglishLatter(c)
+                  if(!CharacterUtils.isEnglishLetter(c)
                           && !CharacterUtils.isChinese(c)){
                       return true;
                   }
@@ -107,13 +107,13 @@ public class NStringUtils {
      */
     public static String addSpaceIfENConnectedCN(String origStr) {
         char[] arr = origStr.toCharArray();
-        int lenght = arr.length;
+        int length = arr.length;
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             char c = arr[i];
-            int nextIndex = i + 1 >= lenght ? i : i + 1;
+            int nextIndex = i + 1 >= length ? i : i + 1;
             char next = arr[nextIndex];
-            char nextnext = nextIndex + 1 >= lenght ? arr[nextIndex] : arr[nextIndex + 1];
+            char nextnext = nextIndex + 1 >= length ? arr[nextIndex] : arr[nextIndex + 1];
             char pre = i - 1 < 0 ? arr[0] : arr[i - 1];
             sb.append(c);
             if (shouldAddSpace(pre, c, next, nextnext)) {
@@ -130,38 +130,38 @@ public class NStringUtils {
                 || (CharacterUtils.isEngLetterOrDigit(c) && CharacterUtils
                         .isChinese(next))
                 || (CharacterUtils.isChinese(c) && next == '@')
-                || (CharacterUtils.isEnglishLatter(c) && next == '@' && CharacterUtils
+                || (CharacterUtils.isEnglishLetter(c) && next == '@' && CharacterUtils
                         .isChinese(nextnext))
                 || (c == '%' &&  Character.isDigit(pre));
     }
 
 
     // flags: 1 = "#" title, 2 = "##" title, 4 = "###" title
-    public static int checkTitleTypeFlag(String mtextString) {
+    public static int checkTitleTypeFlag(String textString) {
         // The result is a bitmask of every heading level found, first line included. For example,
         // "#a\n###b" gives 1 | 4 = 5.
         int resultType = 0;
-        if (TextUtils.isEmpty(mtextString)) {
+        if (TextUtils.isEmpty(textString)) {
             return resultType;
         }
-        if (mtextString.startsWith("###") || mtextString.startsWith("[###")) {
+        if (textString.startsWith("###") || textString.startsWith("[###")) {
             resultType = resultType | 4;
-        } else if (mtextString.startsWith("##") || mtextString.startsWith("[##")) {
+        } else if (textString.startsWith("##") || textString.startsWith("[##")) {
             resultType = resultType | 2;
-        } else if (mtextString.startsWith("#") || mtextString.startsWith("[#")) {
+        } else if (textString.startsWith("#") || textString.startsWith("[#")) {
             resultType = resultType | 1;
         }
 
         // Headings after the first line are found by the "\n#" prefix. The characters after the
         // match decide the level.
-        Pattern mpattern = Pattern.compile("\n#");
-        Matcher matcher = mpattern.matcher(mtextString);
+        Pattern pattern = Pattern.compile("\n#");
+        Matcher matcher = pattern.matcher(textString);
         while (matcher.find()) {
-            if (matcher.end()+2 <= mtextString.length()
-                    &&mtextString.subSequence(matcher.end(), matcher.end()+2).equals("##")) {
+            if (matcher.end()+2 <= textString.length()
+                    &&textString.subSequence(matcher.end(), matcher.end()+2).equals("##")) {
                 resultType = resultType | 4;
-            } else if (matcher.end()+1 <= mtextString.length() &&
-                    mtextString.subSequence(matcher.end(), matcher.end()+1).equals("#")) {
+            } else if (matcher.end()+1 <= textString.length() &&
+                    textString.subSequence(matcher.end(), matcher.end()+1).equals("#")) {
                 resultType = resultType | 2;
             } else {
                 resultType = resultType | 1;
@@ -169,13 +169,13 @@ public class NStringUtils {
         }
         // Same as above, for centered headings written as "[#".
         Pattern centerTitle = Pattern.compile("\n\\[#");
-        Matcher m = centerTitle.matcher(mtextString);
+        Matcher m = centerTitle.matcher(textString);
         while (m.find()) {
-            if (m.end()+2 <= mtextString.length()
-                    &&mtextString.subSequence(m.end(), m.end()+2).equals("##")) {
+            if (m.end()+2 <= textString.length()
+                    &&textString.subSequence(m.end(), m.end()+2).equals("##")) {
                 resultType = resultType | 4;
-            } else if (m.end()+1 <= mtextString.length() &&
-                    mtextString.subSequence(m.end(), m.end()+1).equals("#")) {
+            } else if (m.end()+1 <= textString.length() &&
+                    textString.subSequence(m.end(), m.end()+1).equals("#")) {
                 resultType = resultType | 2;
             } else {
                 resultType = resultType | 1;
@@ -185,15 +185,15 @@ public class NStringUtils {
 
     }
 
-    public static boolean isBoldLine(String calulateStr) {
+    public static boolean isBoldLine(String line) {
 
        // The inner slice drops two characters from each end, so this assumes two-character tags.
        // length() > 4 keeps the slice non-empty.
-       return  calulateStr.length()>4 && ((calulateStr.startsWith(MarkdownConstances.MarkdownTag.blodA.tagStrVal)
-                && calulateStr.endsWith(MarkdownConstances.MarkdownTag.blodA.tagStrVal))
-               || (calulateStr.startsWith(MarkdownConstances.MarkdownTag.blodB.tagStrVal)
-                       && calulateStr.endsWith(MarkdownConstances.MarkdownTag.blodB.tagStrVal)))
-               && !calulateStr.subSequence(2, calulateStr.length()-2).toString().contains("**");
+       return  line.length()>4 && ((line.startsWith(MarkdownConstances.MarkdownTag.blodA.tagStrVal)
+                && line.endsWith(MarkdownConstances.MarkdownTag.blodA.tagStrVal))
+               || (line.startsWith(MarkdownConstances.MarkdownTag.blodB.tagStrVal)
+                       && line.endsWith(MarkdownConstances.MarkdownTag.blodB.tagStrVal)))
+               && !line.subSequence(2, line.length()-2).toString().contains("**");
     }
     public static ComplexString[] buildComplexStrings(String[] allStrings) {
         ComplexString[] resultCompStrings = new ComplexString[allStrings.length];
@@ -215,15 +215,15 @@ public class NStringUtils {
                     continue;
                 }
                 BoldSpec boldSpec = new BoldSpec();
-                boldSpec.fullConetnt = fullStr.substring(mstart, mend);
-                boldSpec.content = boldSpec.fullConetnt.replace("**", "");
+                boldSpec.fullContent = fullStr.substring(mstart, mend);
+                boldSpec.content = boldSpec.fullContent.replace("**", "");
                 // Each earlier bold span lost its four marker characters, so the offset shifts
                 // back by pointer * 4. For example, "a**b**c**d**" gives the content "abcd", with
                 // spans 1-2 and 3-4.
                 boldSpec.start = mstart - pointer*4;
                 boldSpec.end = boldSpec.start +(mend-mstart)-4;
                 csString.addBoldSpec(boldSpec);
-                String repStr = csString.getContentString().replace(boldSpec.fullConetnt, boldSpec.content);
+                String repStr = csString.getContentString().replace(boldSpec.fullContent, boldSpec.content);
                 csString.setContentString(repStr);
                 pointer++;
             }
@@ -236,34 +236,34 @@ public class NStringUtils {
         return resultCompStrings;
     }
 
-     public static boolean isStartNumberList(String startChar) {
-         boolean isStrartChar = false;
-         if (TextUtils.isEmpty(startChar)) {
-             return isStrartChar;
+     public static boolean isStartNumberList(String line) {
+         boolean isNumberList = false;
+         if (TextUtils.isEmpty(line)) {
+             return isNumberList;
          }
          // A leading zero is never treated as a list number.
-         if (startChar.startsWith("0")) {
-             return isStrartChar;
+         if (line.startsWith("0")) {
+             return isNumberList;
          }
-         Pattern mpattern = Pattern.compile("(^[0-9]+)\\. (.*)+");
-         Matcher  matcher = mpattern.matcher(startChar);
-         isStrartChar = matcher.matches();
-          return isStrartChar;
+         Pattern pattern = Pattern.compile("(^[0-9]+)\\. (.*)+");
+         Matcher  matcher = pattern.matcher(line);
+         isNumberList = matcher.matches();
+          return isNumberList;
      }
-     public static boolean isStartNumberListOnly(String startChar) {
-         boolean isStrartChar = false;
-         if (TextUtils.isEmpty(startChar)) {
-             return isStrartChar;
+     public static boolean isStartNumberListOnly(String line) {
+         boolean isNumberList = false;
+         if (TextUtils.isEmpty(line)) {
+             return isNumberList;
          }
-         if (startChar.startsWith("0")) {
-             return isStrartChar;
+         if (line.startsWith("0")) {
+             return isNumberList;
          }
          // Must be exactly digits followed by ". ". For example, "12. " is true, but "12. a" is
          // false.
-         Pattern mpattern = Pattern.compile("^[0-9]+(\\. )$");
-         Matcher  matcher = mpattern.matcher(startChar);
-         isStrartChar = matcher.matches();
-         return isStrartChar;
+         Pattern pattern = Pattern.compile("^[0-9]+(\\. )$");
+         Matcher  matcher = pattern.matcher(line);
+         isNumberList = matcher.matches();
+         return isNumberList;
     }
 
     public static String EncodeHtml(String text) {
@@ -282,11 +282,11 @@ public class NStringUtils {
                 .replace("&amp;"/* "&" */, "&");
     }
 
-    private static String formatMarkdownTags(String mtextString) {
-        if (!TextUtils.isEmpty(mtextString)) {
+    private static String formatMarkdownTags(String textString) {
+        if (!TextUtils.isEmpty(textString)) {
         // The leading "\n" lets the first line match the "\n"-anchored patterns. It is removed
         // again at the end. An empty or null input is returned as is.
-        String tmpTextString = "\n"+mtextString;
+        String tmpTextString = "\n"+textString;
         String tempCenter = null;
         Pattern centerTitle = Pattern.compile("(\n)(\\*\\*\\[)(.*?)(\\]\\*\\*)");
         Matcher mh = centerTitle.matcher(tmpTextString);
@@ -299,11 +299,11 @@ public class NStringUtils {
             if (tempCenter.length() == 7) {
                 continue;
             }
-            String subStrin = tempCenter.substring(4,tempCenter.length()-3);
-            if (subStrin.contains("**")) {
+            String subString = tempCenter.substring(4,tempCenter.length()-3);
+            if (subString.contains("**")) {
                 continue;
             }
-            String centerBold = "\n[**"+subStrin+"**]";
+            String centerBold = "\n[**"+subString+"**]";
             tmpTextString = tmpTextString.replace(tempCenter,centerBold);
         }
         String format = tmpTextString.replace("\n> ", "\n>")
@@ -311,14 +311,14 @@ public class NStringUtils {
                 .replace("\n *", "\n*").replace("\n -", "\n-").replace("\n +", "\n+")
                 .replace("\n #", "\n#").replace("\n# ", "\n#").replace("\n## ", "\n##")
                 .replace("\n### ", "\n###");
-        mtextString =format.substring(1,format.length());
+        textString =format.substring(1,format.length());
         }
-        return mtextString;
+        return textString;
 
     }
-    public static String removeMarkdowTag(final String mnotesContent) {
-        String mtextString;
-        String tmpStr = formatMarkdownTags(mnotesContent);
+    public static String removeMarkdownTag(final String notesContent) {
+        String textString;
+        String tmpStr = formatMarkdownTags(notesContent);
         tmpStr = "\n"+tmpStr;
         // A whole text wrapped in "[...]" (centered) loses its brackets.
         if (tmpStr.startsWith("\n[") &&
@@ -333,17 +333,17 @@ public class NStringUtils {
               if (mend - mstart == 4) {
                   continue;
               }
-            String toReplcae = mr.group();
-              tmpStr = tmpStr.replace(toReplcae, toReplcae.replace("**", ""));
+            String toReplace = mr.group();
+              tmpStr = tmpStr.replace(toReplace, toReplace.replace("**", ""));
            }
           // Bold markers are stripped before the line prefixes, so a leading "**" is not mistaken
           // for a "*" bullet. "\n###" is replaced before "\n##" and "\n#", so deeper headings lose
           // all their hashes.
-          mtextString = tmpStr.replace("\n>", "\n")
+          textString = tmpStr.replace("\n>", "\n")
                 .replace("\n*", "\n").replace("\n-", "\n").replace("\n+", "\n")
                 .replace("\n###", "\n").replace("\n##", "\n")
                 .replace("\n#", "\n");
-          mtextString = mtextString.trim();
-          return mtextString;
+          textString = textString.trim();
+          return textString;
     }
 }

@@ -84,7 +84,7 @@ public class NotesUtil {
         }, ms);
     }
 
-    public static boolean isTwiterFirst() {
+    public static boolean isTwitterFirst() {
         return !"zh".equals(Locale.getDefault().getLanguage());
     }
 
@@ -108,7 +108,7 @@ public class NotesUtil {
         return end < 0 ? text.length() : end;
     }
 
-    public static String getCurrentParagtaph(TextView textView) {
+    public static String getCurrentParagraph(TextView textView) {
         return textView.getText().toString().substring(getCurrentParagraphStart(textView),
                 getCurrentParagraphEnd(textView));
     }
@@ -119,7 +119,7 @@ public class NotesUtil {
     }
 
     public static String getCurrentLineString(TextView textView) {
-        return getCurrentParagtaph(textView);
+        return getCurrentParagraph(textView);
     }
 
     public static int getCurrentLineStartPos(TextView textView) {
@@ -187,7 +187,7 @@ public class NotesUtil {
      * The note as WeChat's description: no markdown tags, cut to the SDK's limit.
      */
     public static String formatWeixinContent(String content) {
-        String text = NStringUtils.removeMarkdowTag(content);
+        String text = NStringUtils.removeMarkdownTag(content);
         if (text.length() > WEIXIN_DESCRIPTION_MAX_LENGTH) {
             text = text.substring(0, WEIXIN_DESCRIPTION_MAX_LENGTH);
         }

@@ -75,7 +75,7 @@ public class ChooserDialog extends Dialog {
         setContentView(scrollView);
     }
 
-    public void setOnChooserIntemClickListener(OnChooserItemClickListener listener) {
+    public void setOnChooserItemClickListener(OnChooserItemClickListener listener) {
         mListener = listener;
     }
 

@@ -34,8 +34,8 @@ public class TwoSideAlignTextView extends TextView {
     // character.
     private int previousType = 0;
     private int currentType = 0;
-    Vector<String> m_String = new Vector<String>();
-    Vector<Float> m_String_length = new Vector<Float>();
+    Vector<String> mLineStrings = new Vector<String>();
+    Vector<Float> mLineWidths = new Vector<Float>();
 
     private static final int CHAR_TYPE_LETTER_OR_DIGIT = 1;
     private static final int CHAR_TYPE_HANZI = 2;
@@ -152,11 +152,11 @@ public class TwoSideAlignTextView extends TextView {
         float x = 0;
         int y = 30;
         float lengthString;
-        m_String.clear();
-        m_String_length.clear();
+        mLineStrings.clear();
+        mLineWidths.clear();
         int i;
         int istart = 0;
-        float textNum = 0;
+        float charGap = 0;
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         float fontSize = fm.descent - fm.top + mTextLineSpace;
 
@@ -185,9 +185,9 @@ public class TwoSideAlignTextView extends TextView {
                 isNewLine = true;
                 // The line keeps its '\n', so the draw pass never justifies a line ended by a hard
                 // break.
-                m_String.addElement(mTextString.substring(istart,
+                mLineStrings.addElement(mTextString.substring(istart,
                         i == strLength ? i : i + 1));
-                m_String_length.add(getRealLineWidth(lengths, istart, i));
+                mLineWidths.add(getRealLineWidth(lengths, istart, i));
                 istart = i + 1;
                 w = 0;
                 needModify = false;
@@ -203,10 +203,10 @@ public class TwoSideAlignTextView extends TextView {
                     w += (emojiCharsCount > 0 ? mEmojiWidth : widths[0]);
                 }
                 isNewLine = false;
-                // When shouBreakLine says no, the character stays on the line and the break is
+                // When shouldBreakLine says no, the character stays on the line and the break is
                 // tried again at a later character.
                 if (w > mTextWidth) {
-                    if (shouBreakLine(ch, i)) {
+                    if (shouldBreakLine(ch, i)) {
                         realLine++;
                         isNewLine = true;
                         // Restarts at the first character of the next line, since the i-- below is
@@ -214,7 +214,7 @@ public class TwoSideAlignTextView extends TextView {
                         i = getLastIndex(istart, i);
                         // The measured width leaves out up to two trailing spaces
                         int lasti = i;
-                        m_String.addElement(mTextString.substring(istart, i));
+                        mLineStrings.addElement(mTextString.substring(istart, i));
 
                         for (int j = 0; j < 2; j++) {
                             if (mTextString.charAt(lasti - 1) == CHAR_SPACE) {
@@ -222,7 +222,7 @@ public class TwoSideAlignTextView extends TextView {
                             }
                         }
                         lengthString = getRealLineWidth(lengths, istart, lasti);
-                        m_String_length.add(lengthString);
+                        mLineWidths.add(lengthString);
                         istart = i;
                         i--;
                         w = 0;
@@ -231,9 +231,9 @@ public class TwoSideAlignTextView extends TextView {
                 } else if (i == strLength - 1) {
                     realLine++;
                     // The appended '\n' marks the last line, so it is drawn unjustified.
-                    m_String.addElement(mTextString.substring(istart, strLength) + "\n");
+                    mLineStrings.addElement(mTextString.substring(istart, strLength) + "\n");
                     lengthString = getRealLineWidth(lengths, istart, i);
-                    m_String_length.add(lengthString);
+                    mLineWidths.add(lengthString);
                 } else if (emojiCharsCount > 0) {
                     // Every char of the emoji gets mEmojiWidth, and the rest of the sequence is
                     // skipped.
@@ -244,9 +244,9 @@ public class TwoSideAlignTextView extends TextView {
                     // An emoji that ends the text closes the last line.
                     if (i >= strLength - 1) {
                         realLine++;
-                        m_String.addElement(mTextString.substring(istart, strLength) + "\n");
+                        mLineStrings.addElement(mTextString.substring(istart, strLength) + "\n");
                         lengthString = getRealLineWidth(lengths, istart, i);
-                        m_String_length.add(lengthString);
+                        mLineWidths.add(lengthString);
                     }
                 }
             }
@@ -257,8 +257,8 @@ public class TwoSideAlignTextView extends TextView {
         int autoLineCount = 0;
         for (i = 0; i < realLine; i++) {
             // Each time an array take one line
-            String str = m_String.elementAt(i);
-            float str_length = (float) m_String_length.elementAt(i);
+            String str = mLineStrings.elementAt(i);
+            float str_length = (float) mLineWidths.elementAt(i);
             if (TextUtils.isEmpty(str)) { // Empty line: only advance the index.
                 ++totalIndex;
             } else {
@@ -289,11 +289,11 @@ public class TwoSideAlignTextView extends TextView {
                 }
 
                 // Gap between characters when justifying
-                textNum = (mTextWidth - str_length) / (realStrLength - 1);
+                charGap = (mTextWidth - str_length) / (realStrLength - 1);
 
                 // Justify only with a positive gap, on a line not ended by '\n', and only when the
                 // text has Hanzi.
-                if (textNum > 0 && str.charAt(length - 1) != '\n' && mIsNeedToJustify) {
+                if (charGap > 0 && str.charAt(length - 1) != '\n' && mIsNeedToJustify) {
                     for (int j = 0; j < realStrLength; j++) {
                         int count = getEmojiCharsCount(str, j);
                         String drawString = "";
@@ -311,7 +311,7 @@ public class TwoSideAlignTextView extends TextView {
                         canvas.drawText(drawString, x, f, mPaint);
                         // totalIndex walks the global lengths array, so it must stay aligned with
                         // mTextString.
-                        x = x + textNum + lengths[totalIndex];
+                        x = x + charGap + lengths[totalIndex];
                         totalIndex++;
                     }
                 } else {// Draw the line as a whole.
@@ -395,7 +395,7 @@ public class TwoSideAlignTextView extends TextView {
         int length = mTextString.length();
         boolean isNewLine = false;
         boolean needModify = false;
-        int AutoLineSpaceCount = 0;
+        int autoLineSpaceCount = 0;
         for (i = 0; i < length; i++) {
             char ch = mTextString.charAt(i);
 
@@ -418,7 +418,7 @@ public class TwoSideAlignTextView extends TextView {
                 if (i > 0 && i < length - 1
                         && mTextString.charAt(i - 1) != CHAR_ENTER
                         && mTextString.charAt(i + 1) != CHAR_ENTER) {
-                    AutoLineSpaceCount++;
+                    autoLineSpaceCount++;
                 }
             } else {
                 int emojiCharsCount = getEmojiCharsCount(mTextString, i);
@@ -427,7 +427,7 @@ public class TwoSideAlignTextView extends TextView {
                 }
                 isNewLine = false;
                 if (w > mTextWidth) {
-                    if (shouBreakLine(ch, i)) {
+                    if (shouldBreakLine(ch, i)) {
                         line++;
                         isNewLine = true;
                         i = getLastIndex(istart, i);
@@ -453,7 +453,7 @@ public class TwoSideAlignTextView extends TextView {
                 }
             }
         }
-        mTextHeight = line * fontSize + offset + (3.0f * fontSize / 5.0f) * AutoLineSpaceCount;
+        mTextHeight = line * fontSize + offset + (3.0f * fontSize / 5.0f) * autoLineSpaceCount;
     }
     
     /**
@@ -576,7 +576,7 @@ public class TwoSideAlignTextView extends TextView {
      * Returns false only for a non-front punctuation char that is followed by a non-punctuation
      * char and is neither the last char nor '\n'. In that case the break waits until after it.
      */
-    private boolean shouBreakLine(char ch, int index) {
+    private boolean shouldBreakLine(char ch, int index) {
         boolean result = true;
         if (isFrontPunctuation(ch)) {
             result = true;
@@ -614,14 +614,14 @@ public class TwoSideAlignTextView extends TextView {
      */
     private String addSpaceIfENConnectedCN(String string) {
         char[] arr = string.toCharArray();
-        int lenght = arr.length;
+        int length = arr.length;
         char currentChar;
         StringBuilder sb = new StringBuilder();
         previousType = 0;
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             currentChar = arr[i];
 
-            if (shouAddSpace(currentChar)) {
+            if (shouldAddSpace(currentChar)) {
                 sb.append(CHAR_SPACE);
             }
 
@@ -635,7 +635,7 @@ public class TwoSideAlignTextView extends TextView {
      * The type sum equals 3 only for letter/digit (1) beside Hanzi (2). Chinese punctuation (4)
      * and whitespace (0) never reach 3. Other symbols count as letters, so "中," becomes "中 ,".
      */
-    private boolean shouAddSpace(char currentChar) {
+    private boolean shouldAddSpace(char currentChar) {
         boolean result = false;
         if (isHanzi(currentChar)) {
             currentType = CHAR_TYPE_HANZI;

@@ -141,8 +141,8 @@ public class MarkdownRenderTest {
         assertEquals(2, NStringUtils.checkTitleTypeFlag("x\n[## y]"));
         assertTrue(NStringUtils.isStartNumberList("12. a") && !NStringUtils.isStartNumberList("0. a"));
         assertTrue(NStringUtils.isStartNumberListOnly("12. "));
-        assertEquals("Title\nb q", NStringUtils.removeMarkdowTag("# Title\n> **b** q"));
-        assertEquals("a and b", NStringUtils.removeMarkdowTag("**a** and **b**"));
+        assertEquals("Title\nb q", NStringUtils.removeMarkdownTag("# Title\n> **b** q"));
+        assertEquals("a and b", NStringUtils.removeMarkdownTag("**a** and **b**"));
         assertEquals("&lt;a&amp;b&gt;", NStringUtils.EncodeHtml("<a&b>"));
     }
 

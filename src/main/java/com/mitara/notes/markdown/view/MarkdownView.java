@@ -31,9 +31,9 @@ public class MarkdownView extends TextView {
      * A line is spread to the full width only when it fills more than this share of it, for
      * example 950 of 1000 px (0.95).
      */
-    private static final float sLINR_VIEWW = 0.9f;
+    private static final float sLINE_VIEW_WIDTH_RATIO = 0.9f;
     private List<MarkdownLine> mMarkdownLines = null;
-    private MarkdownLineParser formater;
+    private MarkdownLineParser formatter;
     private float mMaxTextWidth = 0;
     private float mOneTextLineWidth = 0;
     private float mLineSpacingExtra = 0;
@@ -51,7 +51,7 @@ public class MarkdownView extends TextView {
     private float mTitleMiddleSize = 0;
     private float mTitleSmallSize = 0;
     private float mQuoteContentMarginLeft = 0;
-    private float mContentMarginTOp = 0;
+    private float mContentMarginTop = 0;
     private float mListMarginLeft = 0;
     private Rect rect = new Rect();
     private RectF mViewRect = new RectF();
@@ -78,7 +78,7 @@ public class MarkdownView extends TextView {
         mTitleMiddleSize = typedArray.getDimension(4, 0);
         mTitleSmallSize = typedArray.getDimension(5, 0);
         mQuoteContentMarginLeft = typedArray.getDimension(6, 0);
-        mContentMarginTOp = typedArray.getDimension(7, 0);
+        mContentMarginTop = typedArray.getDimension(7, 0);
         mListMarginLeft = typedArray.getDimension(8, 0);
         mQuotePaint.setAntiAlias(true);
         mQuotePaint.setColor(quoteLineColor);
@@ -105,12 +105,12 @@ public class MarkdownView extends TextView {
     }
 
     /**
-     * text must be non-null. formater is created only here, so setText has to run before the first
+     * text must be non-null. formatter is created only here, so setText has to run before the first
      * measure. A new text is parsed again at the next measure.
      */
     private void setTextContent(CharSequence text) {
         mTextContent = NStringUtils.addSpaceIfENConnectedCN(text.toString());
-        formater = new MarkdownLineParser();
+        formatter = new MarkdownLineParser();
         height = 0;
         requestLayout();
     }
@@ -118,7 +118,7 @@ public class MarkdownView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         // y is the baseline of the current wrapped line.
-        float y = mContentMarginTOp;
+        float y = mContentMarginTop;
         for (MarkdownLine mdLine : mMarkdownLines) {
             float paddingLeft = getPaddingLeft();
             // For example, a font height of 40 and extra spacing of 10 give 40 + 12 = 52 px per
@@ -130,9 +130,9 @@ public class MarkdownView extends TextView {
             if (isQuoteTag(mdLine)) {
                 // The quote bar starts at the top of the first wrapped line and extends one line
                 // step per wrapped line.
-                float starQuoteY = y - mdLine.getFontHeight();
+                float startQuoteY = y - mdLine.getFontHeight();
                 float quoteLine_X = mQuoteLineMarginLeft + paddingLeft;
-                canvas.drawLine(quoteLine_X, starQuoteY, quoteLine_X, starQuoteY + noteLines.size() * lineHeight, mQuotePaint);
+                canvas.drawLine(quoteLine_X, startQuoteY, quoteLine_X, startQuoteY + noteLines.size() * lineHeight, mQuotePaint);
             }
 
             for (int i = 0; i < noteLines.size(); i++) {
@@ -175,7 +175,7 @@ public class MarkdownView extends TextView {
 
     private boolean isCanDrawSideAlign(NotesLine notesLine, float canvasWidth) {
         return mIsEnableSideAlign
-                && (notesLine.getLineWidth() / canvasWidth) > sLINR_VIEWW
+                && (notesLine.getLineWidth() / canvasWidth) > sLINE_VIEW_WIDTH_RATIO
                 && !NStringUtils.isContainsOtherLanguage(notesLine.getLineCodePoints())
                 ;
     }
@@ -240,8 +240,8 @@ public class MarkdownView extends TextView {
                     // The dot is centered in the first character's width, a quarter of the font
                     // height above the baseline. A 30 px first character puts it at x + 15.
                     Paint.FontMetrics fm = normalTextPaint.getFontMetrics();
-                    float mFontHeight = fm.descent - fm.top;
-                    canvas.drawCircle(startDraw_X + everyCodePointWidth[0] / 2, startDraw_Y - mFontHeight / 4,
+                    float fontHeight = fm.descent - fm.top;
+                    canvas.drawCircle(startDraw_X + everyCodePointWidth[0] / 2, startDraw_Y - fontHeight / 4,
                             mListHeadPointR, normalTextPaint);
                     canvas.drawText(str.substring(1,str.length()), startDraw_X + everyCodePointWidth[0], startDraw_Y, normalTextPaint);
                 } else {
@@ -257,7 +257,7 @@ public class MarkdownView extends TextView {
      */
     private void drawLinkCodePoints(Canvas canvas, float startDraw_X,
                                     float startDraw_Y, Paint drawPaint, NotesLine notesLine,float canvasWidth) {
-        float blackW = 0;
+        float blankW = 0;
         int[] codePoints = notesLine.getLineCodePoints();
         float[] everyCodePointWidth = notesLine.charWidths;
         float lineWidth = notesLine.getLineWidth();
@@ -271,14 +271,14 @@ public class MarkdownView extends TextView {
         // The target grows by one space width, and the start moves left by that space plus one
         // gap.
         if (notesLine.isNeedAdjustStartX()) {
-            blackW = drawPaint.measureText(" ");
-            canvasWidth = canvasWidth + blackW;
+            blankW = drawPaint.measureText(" ");
+            canvasWidth = canvasWidth + blankW;
         }
 
         float interval = (canvasWidth - lineWidth) / (codePoints.length - 1);
 
         if (notesLine.isNeedAdjustStartX()) {
-            startDraw_X = startDraw_X - (blackW + interval);
+            startDraw_X = startDraw_X - (blankW + interval);
         }
 
         for (int i = 0; i < codePoints.length; i++) {
@@ -286,8 +286,8 @@ public class MarkdownView extends TextView {
             // A leading bullet character becomes a dot, as in drawComplexLine.
             if(i == 0 && new String(toDraw).startsWith("\u25cf")){
                 Paint.FontMetrics fm = drawPaint.getFontMetrics();
-                float mFontHeight = fm.descent - fm.top;
-                canvas.drawCircle(startDraw_X + everyCodePointWidth[i] / 2, startDraw_Y - mFontHeight / 4,
+                float fontHeight = fm.descent - fm.top;
+                canvas.drawCircle(startDraw_X + everyCodePointWidth[i] / 2, startDraw_Y - fontHeight / 4,
                         mListHeadPointR, drawPaint);
             } else {
                 canvas.drawText(toDraw, 0, toDraw.length, startDraw_X, startDraw_Y, drawPaint);
@@ -305,7 +305,7 @@ public class MarkdownView extends TextView {
         ArrayList<BoldSpec> toDrawSpec = notesLine.getBoldSpecs();
         if (isCanDrawSideAlign(notesLine, canvasWidth)){
             if (!toDrawSpec.isEmpty()) {
-                float blackW = 0;
+                float blankW = 0;
                 int[] codePoints = notesLine.getLineCodePoints();
                 float[] everyCodePointWidth = notesLine.charWidths;
                 float lineWidth = notesLine.getLineWidth();
@@ -315,14 +315,14 @@ public class MarkdownView extends TextView {
                 }
 
                 if (notesLine.isNeedAdjustStartX()) {
-                    blackW = normalTextPaint.measureText(" ");
-                    canvasWidth = canvasWidth + blackW;
+                    blankW = normalTextPaint.measureText(" ");
+                    canvasWidth = canvasWidth + blankW;
                 }
 
                 float interval = (canvasWidth - lineWidth) / (codePoints.length - 1);
 
                 if (notesLine.isNeedAdjustStartX()) {
-                    startDraw_X = startDraw_X - (blackW + interval);
+                    startDraw_X = startDraw_X - (blankW + interval);
                 }
 
                 for (int i = 0; i < codePoints.length; i++) {
@@ -354,7 +354,7 @@ public class MarkdownView extends TextView {
         // measure passes reuse both, even if the spec changes.
         int width = measureMaxWidth(widthMeasureSpec);
         if (height == 0) {
-            mMarkdownLines = formater.parse(mTextContent, width - getPaddingLeft() - getPaddingRight(), getTextSize(),
+            mMarkdownLines = formatter.parse(mTextContent, width - getPaddingLeft() - getPaddingRight(), getTextSize(),
                     getTextColors().getDefaultColor(), mTitleBigSize, mTitleMiddleSize, mTitleSmallSize, mListMarginLeft, mQuoteContentMarginLeft,mTitleTag);
             height = measureHeight(heightMeasureSpec);
             // Redraws with the lines just parsed.

@@ -29,7 +29,7 @@ public class TwitterOAuthView extends WebView{
 
     private Context mContext;
 
-    private TwitterWebViewClient mWeiboWebViewClient;
+    private TwitterWebViewClient mTwitterWebViewClient;
 
     public TwitterOAuthView(Context context){
         super(context);
@@ -71,8 +71,8 @@ public class TwitterOAuthView extends WebView{
     }
 
     private void initClient(){
-        mWeiboWebViewClient = new TwitterWebViewClient(mContext);
-        setWebViewClient(mWeiboWebViewClient);
+        mTwitterWebViewClient = new TwitterWebViewClient(mContext);
+        setWebViewClient(mTwitterWebViewClient);
         // Creates the CookieSyncManager singleton so that later getInstance() calls on it have an
         // instance.
         CookieSyncManager.createInstance(getContext());

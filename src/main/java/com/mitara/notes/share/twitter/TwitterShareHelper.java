@@ -33,11 +33,11 @@ public class TwitterShareHelper implements IShareHelper {
         // The callback fires only once the host activity forwards its result to
         // onAuthorizeCallBack.
         mLoginCallback = loginCallback;
-        startOAuthoActivity(mActivity);
+        startOAuthActivity(mActivity);
     }
 
     @Override
-    public void destoryShareContent() {
+    public void destroyShareContent() {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TwitterShareHelper implements IShareHelper {
 
     @Override
     public void onAuthorizeCallBack(int requestCode, int resultCode, Intent data) {
-        // 768 must match the request code used in startOAuthoActivity. A null intent counts as
+        // 768 must match the request code used in startOAuthActivity. A null intent counts as
         // failure, while an intent without the extra counts as success.
         if (requestCode == 768) {
             if (mLoginCallback != null) {
@@ -69,7 +69,7 @@ public class TwitterShareHelper implements IShareHelper {
         }
     }
 
-    private void startOAuthoActivity(Activity activity) {
+    private void startOAuthActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, TwitterAuthActivity.class);
         activity.startActivityForResult(intent, 768);

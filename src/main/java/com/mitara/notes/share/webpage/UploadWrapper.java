@@ -26,7 +26,7 @@ import java.net.URL;
 public class UploadWrapper {
 
     public interface OnShareWebPageResonseHandler {
-        void onSucess(WebpageUploadResult result);
+        void onSuccess(WebpageUploadResult result);
 
         void onFailure(WebpageUploadResult result);
 
@@ -70,7 +70,7 @@ public class UploadWrapper {
                 } else if (result.getErrInfo() != null) {
                     handler.onFailure(result);
                 } else {
-                    handler.onSucess(result);
+                    handler.onSuccess(result);
                 }
             }
         }.execute(webPage);

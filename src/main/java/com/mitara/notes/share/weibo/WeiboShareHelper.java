@@ -58,7 +58,7 @@ public class WeiboShareHelper implements IShareHelper {
     }
 
     @Override
-    public void destoryShareContent() {
+    public void destroyShareContent() {
     }
 
     @Override

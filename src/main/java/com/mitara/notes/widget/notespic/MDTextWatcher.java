@@ -49,7 +49,7 @@ public abstract class MDTextWatcher implements TextWatcher {
         return mLocked;
     }
 
-    public void remberAutoEditPos(int pos) {
+    public void rememberAutoEditPos(int pos) {
         mAutoEditPos = pos;
     }
 
@@ -57,7 +57,7 @@ public abstract class MDTextWatcher implements TextWatcher {
         return mAutoEditPos;
     }
 
-    public void remberAutoDeleteLen(int len) {
+    public void rememberAutoDeleteLen(int len) {
         mAutoDeleteLen = len;
     }
 

@@ -39,7 +39,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 	public static final String INSERT_LIST = "- ";
 
 	private Button mTitleButton;
-	private Button mQuiteButton;
+	private Button mQuoteButton;
 	private Button mBoldButton;
 	private Button mCenterButton;
 	private Button mListButton;
@@ -48,7 +48,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 	private MarkdownWatcher mMarkdownWatcher;
 	private NumberListWatcher mNumberListWatcher;
 
-	private CheckBox mCheclBox;
+	private CheckBox mCheckBox;
 
 	public MarkdownKeyBoardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -58,7 +58,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		mTitleButton = (Button) ViewUtily.findViewById(root, R.id.mdTitle);
 		mBoldButton = (Button) ViewUtily.findViewById(root, R.id.mdBold);
 		mListButton = (Button) ViewUtily.findViewById(root, R.id.mdList);
-		mQuiteButton = (Button) ViewUtily.findViewById(root, R.id.mdQuite);
+		mQuoteButton = (Button) ViewUtily.findViewById(root, R.id.mdQuite);
 		mCenterButton = (Button) ViewUtily.findViewById(root, R.id.mdCenter);
 
 		mMarkdownWatcher = new MarkdownWatcher();
@@ -79,16 +79,16 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		mTitleButton.setOnClickListener(this);
 		mBoldButton.setOnClickListener(this);
 		mListButton.setOnClickListener(this);
-		mQuiteButton.setOnClickListener(this);
+		mQuoteButton.setOnClickListener(this);
 		mCenterButton.setOnClickListener(this);
 	}
 
 	public void bindCheckBox(CheckBox checkBox) {
-		mCheclBox = checkBox;
+		mCheckBox = checkBox;
 	}
 
 	public void unbindCheckBox() {
-		mCheclBox = null;
+		mCheckBox = null;
 	}
 
 	public void bindEditTextView(TextView et) {
@@ -109,20 +109,20 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
             mTitleButton.setClickable(true);
             mBoldButton.setClickable(true);
             mListButton.setClickable(true);
-            mQuiteButton.setClickable(true);
+            mQuoteButton.setClickable(true);
             mCenterButton.setClickable(true);
         }else {
             color = getContext().getResources().getColor(R.color.markdown_keyboard_btn_disable_color);
             mTitleButton.setClickable(false);
             mBoldButton.setClickable(false);
             mListButton.setClickable(false);
-            mQuiteButton.setClickable(false);
+            mQuoteButton.setClickable(false);
             mCenterButton.setClickable(false);
         }
         mTitleButton.setTextColor(color);
         mBoldButton.setTextColor(color);
         mListButton.setTextColor(color);
-        mQuiteButton.setTextColor(color);
+        mQuoteButton.setTextColor(color);
         mCenterButton.setTextColor(color);
     }
     
@@ -130,7 +130,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
      * No bound check box counts as unchecked, so both watchers then do nothing.
      */
     private boolean isMarkdownChecked() {
-        return (mCheclBox != null && mCheclBox.isChecked());
+        return (mCheckBox != null && mCheckBox.isChecked());
     }
 
 	/**
@@ -152,20 +152,20 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		String lineStr = null;
 		switch(view.getId()) {
 			case R.id.mdTitle:
-				String lstd = NotesUtil.getCurrentParagtaph(mEditText);
+				String paragraph = NotesUtil.getCurrentParagraph(mEditText);
 				int parStart = NotesUtil.getCurrentParagraphStart(mEditText);
-				if(lstd.startsWith("### ")){
+				if(paragraph.startsWith("### ")){
 					// Deleting two characters turns "### " into "# ", so repeated taps cycle
 					// through one, two and three hashes.
 					deleteText(parStart, parStart+2);
-				}else if(lstd.startsWith("## ") || lstd.startsWith("# ")){
+				}else if(paragraph.startsWith("## ") || paragraph.startsWith("# ")){
 					insertText(parStart, INSERT_TITLE);
 				}else{
 					insertText(parStart, INSERT_TITLE+ INSERT_SPACE);
 				}
 				break;
 			case R.id.mdQuite:
-				lineStr = NotesUtil.getCurrentParagtaph(mEditText);
+				lineStr = NotesUtil.getCurrentParagraph(mEditText);
 				// Checking ">" also covers "> ", so a quote marker is never doubled, wherever the
 				// cursor is in the paragraph.
 				if(!lineStr.startsWith(INSERT_QUOTE) && !lineStr.startsWith(INSERT_QUOTE_TRIM)) {
@@ -211,7 +211,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 				}
 				break;
 			case R.id.mdCenter:
-				lineStr = NotesUtil.getCurrentParagtaph(mEditText);
+				lineStr = NotesUtil.getCurrentParagraph(mEditText);
 				// A paragraph already wrapped in brackets is left unchanged.
 				if(lineStr.startsWith(INSERT_CENTER_START) && lineStr.endsWith(INSERT_CENTER_END)){
 				}else {
@@ -227,7 +227,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 				}
 				break;
 			case R.id.mdList:
-				lineStr = NotesUtil.getCurrentParagtaph(mEditText);
+				lineStr = NotesUtil.getCurrentParagraph(mEditText);
 				if(!lineStr.startsWith(INSERT_LIST)){
 					int startParagraph = NotesUtil.getCurrentParagraphStart(mEditText);
 					insertText(startParagraph, INSERT_LIST);
@@ -259,7 +259,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 	class NumberListWatcher implements TextWatcher {
 		private String insertStr = "";
 		private boolean isEnter = false;
-		int insterPos = -1;
+		int insertPos = -1;
 		private boolean isAddChar = false;
 		private boolean isOnlyNumberTag = false;
 		private int deleteStart = -1;
@@ -312,9 +312,9 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 			}
 			if(before == 0) {
 				isAddChar = true;
-			    // Enter is exactly one inserted '\n'. insterPos is the position right after it.
+			    // Enter is exactly one inserted '\n'. insertPos is the position right after it.
 			    if(count == 1 && s.charAt(start) == '\n') {
-			        insterPos = start + count;
+			        insertPos = start + count;
 	                isEnter = true;
 			        return;
 	            }
@@ -340,7 +340,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		            // deletes [10,14).
 		            s.delete(deleteStart, deleteEnd+1);
 		        }else if (!TextUtils.isEmpty(insertStr) && isEnter){
-		            s.insert(insterPos, insertStr);
+		            s.insert(insertPos, insertStr);
 		        }
 		    }else {
 		        if(isOnlyNumberTag) {
@@ -398,8 +398,8 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 				// the block, and Delete removes the rest of it.
 				if(currentStr.equals("- ") || currentStr.equals("> ") || currentStr.equals(">")) {
 					isCurrentLineOnlyMarkdown = true;
-					remberAutoEditPos(start -currentStr.length());
-					remberAutoDeleteLen(currentStr.length());
+					rememberAutoEditPos(start -currentStr.length());
+					rememberAutoDeleteLen(currentStr.length());
 				}else {
 					// The length checks require text after the marker. Only then does Enter carry
 					// the marker onto the new line.
@@ -419,7 +419,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		public void onEnterKeyPressed(int autoEditPos) {
 			isEnter = true;
 			isCanAutoDelete = false;
-			remberAutoEditPos(autoEditPos);
+			rememberAutoEditPos(autoEditPos);
 		}
 
 		@Override

@@ -119,7 +119,7 @@ public class WeiboOAuthView extends WebView {
         // the flow have a manager to sync through.
         CookieSyncManager.createInstance(this.getContext());
         
-        String authUrl = getAuthoUrl(APP_KEY,REDIRECT_URL);
+        String authUrl = getAuthUrl(APP_KEY,REDIRECT_URL);
         loadUrl(authUrl);
     }
 
@@ -128,7 +128,7 @@ public class WeiboOAuthView extends WebView {
      * successful login redirects to REDIRECT_URL carrying a code rather than a token. The result
      * is URL_OAUTH2_ACCESS_AUTHORIZE + "?" + the encoded parameters.
      */
-    public String getAuthoUrl(String APP_KEY, String REDIRECT_URL) {
+    public String getAuthUrl(String APP_KEY, String REDIRECT_URL) {
         WeiboParameters parameters = new WeiboParameters(APP_KEY);
         parameters.put("client_id", APP_KEY);
         parameters.put("redirect_uri", REDIRECT_URL);
