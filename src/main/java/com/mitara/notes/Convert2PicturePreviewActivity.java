@@ -30,8 +30,8 @@ import java.io.File;
  * button saves it the same way and hands it to ShareActivity, whose RESULT_OK closes the preview.
  */
 public class Convert2PicturePreviewActivity extends ShareCenterActivity implements View.OnClickListener {
-    private static final int REQUEST_CODE_SHARE_PICTURE = 12288;
-    private static final int MSG_NO_NETWORK = 3000;
+    protected static final int REQUEST_CODE_SHARE_PICTURE = 12288;
+    protected static final int MSG_NO_NETWORK = 3000;
 
     protected long mNotesId;
     protected String mShareText;

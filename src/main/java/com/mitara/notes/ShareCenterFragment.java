@@ -122,7 +122,7 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
         if (!notesData.mContainsImg) {
             String content = removeTextEnter(NotesUtil.trim(notesData.mDetail));
             int length = NotesUtil.getStringLength(content);
-            if (length <= 140) {
+            if (length <= Constants.WeiboTwitterLimit) {
                 needLongPic = false;
             }
         }
@@ -258,7 +258,7 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
         if (isContainsImg) {
             result = getString(R.string.weibo_contains_img_msg);
         } else {
-            int extLength =  getNoteData().mDetail.length() - 140;
+            int extLength =  getNoteData().mDetail.length() - Constants.WeiboTwitterLimit;
             String text = getString(R.string.weibo_length_too_long_msg, extLength);
             int redStart = text.lastIndexOf(String.valueOf(extLength));
             String locale = Locale.getDefault().getLanguage();

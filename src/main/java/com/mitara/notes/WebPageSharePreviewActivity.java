@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.data.ResolveInfoComparator;
 import com.mitara.notes.markdown.view.MarkdownView;
@@ -124,7 +125,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
                 sIntent.getStringExtra("webpage_url_only"), mShareTitle,
                 NotesUtil.formatWeixinContent(mShareText), thumb);
         WXWebpageShareHelper webpageShareHelper = new WXWebpageShareHelper(getApplicationContext());
-        webpageShareHelper.share(wx.buildSendMessageReq(0));
+        webpageShareHelper.share(wx.buildSendMessageReq(SendMessageToWX.Req.WXSceneSession));
         chooserDialog.dismiss();
     }
 
@@ -135,7 +136,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
         WXShareWebPageContent wx = new WXShareWebPageContent(
                 sIntent.getStringExtra("webpage_url_only"), mShareTitle, "desc", thumb);
         WXWebpageShareHelper webpageShareHelper = new WXWebpageShareHelper(getApplicationContext());
-        webpageShareHelper.share(wx.buildSendMessageReq(1));
+        webpageShareHelper.share(wx.buildSendMessageReq(SendMessageToWX.Req.WXSceneTimeline));
         chooserDialog.dismiss();
         ResolveInfoComparator.updateChosenPriority(this, rInfo);
     }
@@ -156,7 +157,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
             }
         } else {
             // no network connection
-            mHandler.sendEmptyMessage(3000);
+            mHandler.sendEmptyMessage(MSG_NO_NETWORK);
         }
     }
 
@@ -275,7 +276,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (12288 == requestCode) {
+        if (REQUEST_CODE_SHARE_PICTURE == requestCode) {
             if (resultCode == RESULT_OK) {
                 finish();
             }

@@ -59,7 +59,7 @@ public class CustomShareItemBuilder {
         PackageManager packageManager = mContext.getPackageManager();
         ComponentName cn = new ComponentName(mContext, cls);
         try {
-            resolveInfo.activityInfo = packageManager.getActivityInfo(cn, 32);
+            resolveInfo.activityInfo = packageManager.getActivityInfo(cn, PackageManager.GET_INTENT_FILTERS);
             resolveInfo.activityInfo.labelRes = labelRes;
             resolveInfo.activityInfo.icon = icon;
         } catch (PackageManager.NameNotFoundException e) {
@@ -88,7 +88,7 @@ public class CustomShareItemBuilder {
         PackageManager packageManager = mContext.getPackageManager();
         ComponentName cn = new ComponentName(mContext, ShareActivity.class);
         try {
-            resolveInfo.activityInfo = packageManager.getActivityInfo(cn, 32);
+            resolveInfo.activityInfo = packageManager.getActivityInfo(cn, PackageManager.GET_INTENT_FILTERS);
             resolveInfo.activityInfo.labelRes = R.string.share_note_twitter;
             resolveInfo.activityInfo.icon = R.drawable.share_twitter_icon;
         } catch (PackageManager.NameNotFoundException e) {

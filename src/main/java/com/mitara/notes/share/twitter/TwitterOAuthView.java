@@ -63,7 +63,7 @@ public class TwitterOAuthView extends WebView{
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Password saving is switched off only on API 18 and below, or on Smartisan devices.
-        if (Build.VERSION.SDK_INT <= 18 || ToolsUtil.isSmartisan()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 || ToolsUtil.isSmartisan()) {
            webSettings.setSavePassword(false);
         }
         // LOAD_NO_CACHE makes the login page load from the network on every visit.

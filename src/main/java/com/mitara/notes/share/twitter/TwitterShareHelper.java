@@ -7,12 +7,13 @@ import android.text.TextUtils;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.mitara.notes.share.IShareHelper;
 import com.mitara.notes.share.ShareSNSCenter;
+import com.mitara.notes.utils.Constants;
 
 import java.util.List;
 
 /**
  * IShareHelper for Twitter. Login runs in TwitterAuthActivity, started for result with request
- * code 768.
+ * code Constants.REQUEST_CODE_TWITTER_SHARE.
  */
 public class TwitterShareHelper implements IShareHelper {
 
@@ -56,9 +57,9 @@ public class TwitterShareHelper implements IShareHelper {
 
     @Override
     public void onAuthorizeCallBack(int requestCode, int resultCode, Intent data) {
-        // 768 must match the request code used in startOAuthActivity. A null intent counts as
+        // The request code is the one startOAuthActivity uses. A null intent counts as
         // failure, while an intent without the extra counts as success.
-        if (requestCode == 768) {
+        if (requestCode == Constants.REQUEST_CODE_TWITTER_SHARE) {
             if (mLoginCallback != null) {
                 boolean result = false;
                 if (data != null) {
@@ -72,7 +73,7 @@ public class TwitterShareHelper implements IShareHelper {
     private void startOAuthActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, TwitterAuthActivity.class);
-        activity.startActivityForResult(intent, 768);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_TWITTER_SHARE);
     }
 
     private void shareText(final String content, ShareSNSCenter.ShareResultCallback resultCallback) {
