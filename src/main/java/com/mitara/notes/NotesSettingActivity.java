@@ -74,8 +74,7 @@ public class NotesSettingActivity extends Activity {
                     }
 
                 });                                 //setPositiveButton
-        AlertDialog mSyncNoteSettingsDialog =  builder.create();
-        mSyncNoteSettingsDialog.show();
+        builder.create().show();
     }
 
     private void initButtons() {

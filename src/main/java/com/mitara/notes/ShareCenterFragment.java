@@ -100,8 +100,7 @@ public abstract class ShareCenterFragment<T extends NotesData> extends StateMach
     protected NotesActionMenu buildActionDialog(final List<String> imgList, final boolean isMarkDown) {
         mActionMenu = new NotesActionMenu(getActivity());
 
-        List<NotesActionMenu.ActionItem> actionItems = buildActionItems(imgList, isMarkDown);
-        mActionMenu.addActionItem(actionItems);
+        mActionMenu.addActionItem(buildActionItems(imgList, isMarkDown));
 
         mActionMenu.setNegativeButton(new View.OnClickListener() {
             @Override

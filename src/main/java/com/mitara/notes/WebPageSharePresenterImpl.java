@@ -136,11 +136,8 @@ public class WebPageSharePresenterImpl implements WebPageSharePresenter {
 
 	public void uploadShareContent(final ShareModel shareModel) {
 	    final String title   = shareModel.mTitle;
-		String htmlContent   = shareModel.mDetail;
-		ArrayList<String> imgs = shareModel.mImgs;
-		int isMarkdown       = shareModel.mIsMarkdown;
 
-		WebPage webPage = new WebPage(title, htmlContent, isMarkdown, imgs);
+		WebPage webPage = new WebPage(title, shareModel.mDetail, shareModel.mIsMarkdown, shareModel.mImgs);
 
         mUploadWrapper.upload(webPage, new UploadWrapper.OnShareWebPageResonseHandler() {
 

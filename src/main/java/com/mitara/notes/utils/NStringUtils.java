@@ -14,16 +14,11 @@ import java.util.regex.Pattern;
 
 public class NStringUtils {
 
-    public static Spannable createSpannable(String STR) {
-        Spannable.Factory factory = Spannable.Factory.getInstance();
-        Spannable sp = factory.newSpannable(STR);
-        return sp;
+    public static Spannable createSpannable(String str) {
+        return Spannable.Factory.getInstance().newSpannable(str);
     }
     public static Spannable createSpannable(char[] str) {
-        Spannable sp =null;
-        String STR = String.valueOf(str);
-        sp  = createSpannable(STR);
-        return sp;
+        return createSpannable(String.valueOf(str));
     }
 
 
@@ -49,8 +44,7 @@ public class NStringUtils {
         boolean isLargerThanViewWidth = false;
         int[] token = toCodePoints(strContent);
         for (int i = 0; i < token.length; i++) {
-            float tempsize = CharacterUtils.measureCodePointWidth(paint,token[i]);
-            resultStringLen += tempsize;
+            resultStringLen += CharacterUtils.measureCodePointWidth(paint,token[i]);
             // Stops at the first code point that pushes the total strictly past maxViewSize.
             // Reaching the limit exactly does not count as larger.
             if (resultStringLen>maxViewSize) {
@@ -69,10 +63,8 @@ public class NStringUtils {
     public static int[] toCodePoints(String src) {
         int len = src.length();
         int[] tempToken=new int[src.codePointCount(0, len)];
-        int cp;
         for (int i=0,j=0;i<len;i=src.offsetByCodePoints(i,1),j++){
-            cp = src.codePointAt(i);
-            tempToken[j]=cp;
+            tempToken[j]=src.codePointAt(i);
         }
         return tempToken;
     }

@@ -258,7 +258,7 @@ public class TwoSideAlignTextView extends TextView {
         for (i = 0; i < realLine; i++) {
             // Each time an array take one line
             String str = mLineStrings.elementAt(i);
-            float str_length = (float) mLineWidths.elementAt(i);
+            float str_length = mLineWidths.elementAt(i);
             if (TextUtils.isEmpty(str)) { // Empty line: only advance the index.
                 ++totalIndex;
             } else {

@@ -54,7 +54,7 @@ public class MarkdownKeyBoardView extends LinearLayout implements View.OnClickLi
 		super(context, attrs, defStyle);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View root = (View) ViewUtily.inflate(inflater, R.layout.markdown_keyboard, this);
+		View root = ViewUtily.inflate(inflater, R.layout.markdown_keyboard, this);
 		mTitleButton = (Button) ViewUtily.findViewById(root, R.id.mdTitle);
 		mBoldButton = (Button) ViewUtily.findViewById(root, R.id.mdBold);
 		mListButton = (Button) ViewUtily.findViewById(root, R.id.mdList);

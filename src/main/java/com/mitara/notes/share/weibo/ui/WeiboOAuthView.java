@@ -119,8 +119,7 @@ public class WeiboOAuthView extends WebView {
         // the flow have a manager to sync through.
         CookieSyncManager.createInstance(this.getContext());
         
-        String authUrl = getAuthUrl(APP_KEY,REDIRECT_URL);
-        loadUrl(authUrl);
+        loadUrl(getAuthUrl(APP_KEY,REDIRECT_URL));
     }
 
     /**
@@ -138,8 +137,7 @@ public class WeiboOAuthView extends WebView {
         parameters.put("packagename", this.getContext().getApplicationContext().getPackageName());
         // key_hash is the signature hash of this app's own package, sent next to packagename.
         parameters.put("key_hash", Utility.getSign(this.getContext(),this.getContext().getApplicationContext().getPackageName()));
-        String authUrl = URL_OAUTH2_ACCESS_AUTHORIZE + "?" + parameters.encodeUrl();
-        return authUrl;
+        return URL_OAUTH2_ACCESS_AUTHORIZE + "?" + parameters.encodeUrl();
     }
     
     private void initSettings() {
@@ -227,8 +225,7 @@ public class WeiboOAuthView extends WebView {
             } else if ("access_denied".equals(error)) {
                 listener.onCancel();
             } else {
-                WeiboException weiboException = new WeiboException(error);
-                listener.onWeiboException(weiboException);
+                listener.onWeiboException(new WeiboException(error));
             }
             return false;
         }
