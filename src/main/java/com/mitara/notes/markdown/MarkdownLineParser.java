@@ -30,8 +30,8 @@ public class MarkdownLineParser {
         } else {
             lines = formatted.split("\n");
         }
-        ComplexString[] scStrings = NStringUtils.buildComplexStrings(lines);
-        for (ComplexString cs : scStrings) {
+        ComplexString[] complexStrings = NStringUtils.buildComplexStrings(lines);
+        for (ComplexString cs : complexStrings) {
             MarkdownLine markdownLine = new MarkdownLine(cs, viewWidth, textSize, textColor, big, middle, small, listmarginleft, quoteContentMarginLeft,mdTitleFlag);
             markdownLines.add(markdownLine);
         }

@@ -109,28 +109,28 @@ public class WeiboOAuthView extends WebView {
      * @param oauthListener
      *            the WeiboAuthListener.
      */
-    public void startAuth(String APP_KEY, String REDIRECT_URL, WeiboAuthListener oauthListener) {
+    public void startAuth(String appKey, String redirectUrl, WeiboAuthListener oauthListener) {
         // The listener and the redirect-watching client are installed before loadUrl, so the very
         // first redirect is already intercepted.
         this.mAuthListener = oauthListener;
-        this.mWeiboWebViewClient  = new WeiboWebViewClient(REDIRECT_URL);
+        this.mWeiboWebViewClient  = new WeiboWebViewClient(redirectUrl);
         this.setWebViewClient(this.mWeiboWebViewClient );
         // The cookie sync manager is created before the page loads, so login cookies set during
         // the flow have a manager to sync through.
         CookieSyncManager.createInstance(this.getContext());
         
-        loadUrl(getAuthUrl(APP_KEY,REDIRECT_URL));
+        loadUrl(getAuthUrl(appKey,redirectUrl));
     }
 
     /**
      * Builds the authorize URL from the key and redirect URL. With response_type "code", a
-     * successful login redirects to REDIRECT_URL carrying a code rather than a token. The result
+     * successful login redirects to redirectUrl carrying a code rather than a token. The result
      * is URL_OAUTH2_ACCESS_AUTHORIZE + "?" + the encoded parameters.
      */
-    public String getAuthUrl(String APP_KEY, String REDIRECT_URL) {
-        WeiboParameters parameters = new WeiboParameters(APP_KEY);
-        parameters.put("client_id", APP_KEY);
-        parameters.put("redirect_uri", REDIRECT_URL);
+    public String getAuthUrl(String appKey, String redirectUrl) {
+        WeiboParameters parameters = new WeiboParameters(appKey);
+        parameters.put("client_id", appKey);
+        parameters.put("redirect_uri", redirectUrl);
         parameters.put("scope", WeiboConstants.SINA_SCOPE);
         parameters.put("response_type", "code");
         parameters.put("version","0030105000");
@@ -160,10 +160,10 @@ public class WeiboOAuthView extends WebView {
      */
     private class WeiboWebViewClient extends WebViewClient {
 
-        private String mREDIRECT_URL = null;
-        public WeiboWebViewClient(String REDIRECT_URL)
+        private String mRedirectUrl = null;
+        public WeiboWebViewClient(String redirectUrl)
         {
-            mREDIRECT_URL = REDIRECT_URL;
+            mRedirectUrl = redirectUrl;
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -191,7 +191,7 @@ public class WeiboOAuthView extends WebView {
 
             // This is a prefix match, so the redirect URL with any query string appended still
             // counts. Loading is then stopped, so the redirect target page itself is never shown.
-            if (url.startsWith(mREDIRECT_URL)) {
+            if (url.startsWith(mRedirectUrl)) {
                 handleRedirectUrl(view, url, mAuthListener);
                 try {
                     view.stopLoading();
